@@ -1,0 +1,29 @@
+package eu.welvilio.ampokitapenak.lib.utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.Html;
+import android.widget.TextView;
+
+import eu.welvilio.ampokitapenak.R;
+
+public class ErrorBoxHelper {
+
+    // display error
+    public static void displayError(Activity ctx, TextView v, String text) {
+        int index;
+        // The error text color comes from blackColor up to GINGERBREAD_MR1 and from whiteColor on
+        // later levels.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            index = R.string.blackColor;
+        } else {
+            index = R.string.whiteColor;
+        }
+        v.setError(Html.fromHtml("<font color='" + ctx.getString(index) + "'>" + text + "</font>"));
+    }
+
+    // clear error
+    public static void clearError(TextView v) {
+        v.setError(null);
+    }
+}
