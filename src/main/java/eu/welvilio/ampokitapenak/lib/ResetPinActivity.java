@@ -84,7 +84,7 @@ public class ResetPinActivity extends AuthActivity {
         super.onResume();
 
         showProgress(false);
-        mUsernameLDAP.setText("EXAMPLEORG\\");
+        mUsernameLDAP.setText("AMPO\\");
         mUsernameLDAP.setSelection(mUsernameLDAP.getText().length());
         mPasswordLDAP.setText("");
 

@@ -218,8 +218,8 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Copies the pin held by MagicAppPreferenceManager into the MagicApp.Users row whose email
-     * matches the current user. If no such row exists, nothing is written.
+     * Copies the new pin it is handed into the MagicApp.Users row whose email matches the current
+     * user. If no such row exists, nothing is written.
      */
     static class PinChangeListener implements Preference.OnPreferenceChangeListener {
 
@@ -251,8 +251,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (mCursor != null && mCursor.getCount() > 0) {
                 ContentValues mUpdateValues = new ContentValues();
 
-                mUpdateValues.put("pin", MagicAppPreferenceManager
-                        .getPin(context));
+                mUpdateValues.put("pin", newValue.toString());
 
                 int mRowsUpdated = context.getContentResolver()
                         .update(MagicApp.Users.CONTENT_URI, 

@@ -329,6 +329,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                     ContentValues values = new ContentValues();
                     values.put("currency", currency);
                     values.put("amount", 0.0);
+                    values.put("trip_id", mTrip.id);
 
                     // Insert the data into content provider
                     Uri mExpenseUri = getActivity().getContentResolver().insert(MagicApp.Bankrolls.CONTENT_URI, values);

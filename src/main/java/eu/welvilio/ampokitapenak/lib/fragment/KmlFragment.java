@@ -175,7 +175,7 @@ public class KmlFragment extends Fragment {
         protected Track doInBackground(Void... params) {
             Track result = null;
             try {
-                URL url = new URL("http://tracks.example/kml");
+                URL url = new URL(System.getProperty("ampo.tracks", "http://tracks.example/kml"));
                 URLConnection connection = url.openConnection();
                 BufferedInputStream reader = new BufferedInputStream(connection.getInputStream(), 1024 * 1024);
                 result = getTrack(reader);

@@ -175,9 +175,9 @@ public class MagicAppLocationManager implements LocationListener {
         if (gpsLocation != null && networkLocation != null) {
 
             if (gpsLocation.getTime() >= networkLocation.getTime()) {
-                resultLocation = networkLocation;
-            } else {
                 resultLocation = gpsLocation;
+            } else {
+                resultLocation = networkLocation;
             }
 
         } else if (gpsLocation != null){

@@ -19,7 +19,7 @@ public class ServiceFactory {
     public static AuthService getAuthService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(mLogLevel)
-                .setEndpoint("https://app-backend.example")
+                .setEndpoint(System.getProperty("ampo.backend", "https://app-backend.example"))
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();
 
@@ -29,7 +29,7 @@ public class ServiceFactory {
     public static ApiListService getApiListService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(mLogLevel)
-                .setEndpoint("https://app-backend.example")
+                .setEndpoint(System.getProperty("ampo.backend", "https://app-backend.example"))
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();
 
@@ -43,7 +43,7 @@ public class ServiceFactory {
     public static MegalitoakService getMegalitoakService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(mLogLevel)
-                .setEndpoint("http://places-backend.example/webservices")
+                .setEndpoint(System.getProperty("ampo.places", "http://places-backend.example/webservices"))
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();
 
@@ -56,7 +56,7 @@ public class ServiceFactory {
     public static NewsService getNewsService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(mLogLevel)
-                .setEndpoint("http://news-backend.example")
+                .setEndpoint(System.getProperty("ampo.news", "http://news-backend.example"))
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();
 
@@ -66,7 +66,7 @@ public class ServiceFactory {
     public static GcmService getGcmService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(mLogLevel)
-                .setEndpoint("https://app-backend.example")
+                .setEndpoint(System.getProperty("ampo.backend", "https://app-backend.example"))
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();
 
@@ -76,7 +76,7 @@ public class ServiceFactory {
     public static ApiSyncService getApiSyncService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(mLogLevel)
-                .setEndpoint("https://app-backend.example")
+                .setEndpoint(System.getProperty("ampo.backend", "https://app-backend.example"))
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();
 
