@@ -36,6 +36,7 @@ import com.crashlytics.android.Crashlytics;
 import eu.welvilio.ampokitapenak.R;
 import eu.welvilio.ampokitapenak.lib.content.LoginResult;
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
+import eu.welvilio.ampokitapenak.lib.gcm.GcmManager;
 import eu.welvilio.ampokitapenak.lib.preferences.Language;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ampokitapenak.lib.service.AuthService;
@@ -290,6 +291,7 @@ public class LoginActivity extends AuthActivity {
                             MagicAppPreferenceManager.setCurrentUserWsId(getApplicationContext(), result.userId);
                             MagicAppPreferenceManager.setLogged(getApplicationContext(),true);
                             MagicAppPreferenceManager.setCurrentUserLocalId(getApplicationContext(),Long.toString(localId));
+                            new GcmManager(getApplicationContext()).register();
 
                             String username=MagicAppPreferenceManager.getCurrentUser(getApplicationContext());
                             Intent pin = new Intent(getApplicationContext(), SetPinActivity.class);

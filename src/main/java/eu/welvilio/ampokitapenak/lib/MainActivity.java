@@ -25,6 +25,7 @@ import butterknife.InjectView;
 
 import eu.welvilio.ampokitapenak.R;
 import eu.welvilio.ampokitapenak.lib.fragment.LocalListFragment;
+import eu.welvilio.ampokitapenak.lib.gcm.GcmManager;
 import eu.welvilio.ampokitapenak.lib.menu.DrawerMenu;
 import eu.welvilio.ampokitapenak.lib.preferences.Language;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
@@ -319,6 +320,7 @@ public class MainActivity extends ActionBarActivity
             MagicAppPreferenceManager.setNan(getActivity(), null);
             MagicAppPreferenceManager.setPin(getActivity(), null);
             MagicAppPreferenceManager.setVisa(getActivity(), false);
+            new GcmManager(getActivity()).unregister();
             // 502 is the code that onActivityResult in this class maps to drawer position 2.
             getActivity().setResult(502);
             getActivity().finish();

@@ -1,0 +1,86 @@
+package eu.welvilio.ampokitapenak.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import eu.welvilio.ampokitapenak.R;
+
+import static eu.welvilio.ampokitapenak.lib.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends WithBackend {
+
+
+    private static void fill(Activity a, String email, String password, String name, String phone) {
+        type(a, R.id.email, email);
+        type(a, R.id.password, password);
+        type(a, R.id.name, name);
+        type(a, R.id.phone, phone);
+        a.findViewById(R.id.register).performClick();
+    }
+
+    private static CharSequence error(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getError();
+    }
+
+    @Test
+    public void registerFinishesWithResultOk() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(activity, "new@ampo.example", "secret", "Nora", "600111222");
+        TestSupport.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("", backend.getNan("1000"));
+    }
+
+    @Test
+    public void registerMarksBadEmailAndMissingPhoneAndSendsNothing() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(activity, "not-an-email", "secret", "Nora", "");
+        assertEquals(activity.getString(R.string.email_error), error(activity, R.id.email).toString());
+        assertEquals(activity.getString(R.string.phone_error), error(activity, R.id.phone).toString());
+        assertNull(error(activity, R.id.password));
+        assertNull(error(activity, R.id.name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_form).getVisibility());
+        assertFalse(activity.isFinishing());
+        assertNull(backend.getNan("1000"));
+    }
+
+    @Test
+    public void forgotPasswordAsksTheServerOnlyForAValidEmail() throws Exception {
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.auth_progress);
+        type(activity, R.id.email, "ane@");
+        activity.findViewById(R.id.send).performClick();
+        assertNotNull(error(activity, R.id.email));
+        assertEquals(View.GONE, progress.getVisibility());
+
+        type(activity, R.id.email, "ampo.example");
+        activity.findViewById(R.id.send).performClick();
+        assertNull(error(activity, R.id.email));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_form).getVisibility());
+    }
+
+    @Test
+    public void imageViewerShowsTheUrl() {
+        String url = backend.url() + "/img/receipt.jpg";
+        ImageViewer activity = Robolectric.buildActivity(ImageViewer.class,
+                new Intent(TestSupport.context(), ImageViewer.class).putExtra("url", url)).setup().get();
+        assertEquals(url, activity.getTitle().toString());
+        assertEquals(url, ((TextView) activity.findViewById(R.id.source)).getText().toString());
+    }
+}
