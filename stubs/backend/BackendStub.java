@@ -82,13 +82,9 @@ public class BackendStub implements HttpHandler {
         return new BackendStub(port);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     /** e.g. "http://127.0.0.1:40123", without a trailing slash. */
     public String url() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -99,10 +95,6 @@ public class BackendStub implements HttpHandler {
     public synchronized JsonObject getTrip(String userId, String uid) {
         JsonObject trip = userTrips(userId).get(uid);
         return trip == null ? null : withImageNames(trip);
-    }
-
-    public synchronized List<String> getTripUids(String userId) {
-        return new ArrayList<String>(userTrips(userId).keySet());
     }
 
     public synchronized byte[] getImage(String expenseUid) {

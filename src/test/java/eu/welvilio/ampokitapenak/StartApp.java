@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.BackendStub;
+import eu.welvilio.ampokitapenak.lib.TestSupport;
 
 /**
  * The start (README): runs the backend stand-in, launches the manifest's launcher activity under
@@ -29,11 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendStub backend = BackendStub.start(0);
-        System.setProperty("ampo.backend", backend.url());
-        System.setProperty("ampo.places", backend.url() + "/webservices");
-        System.setProperty("ampo.news", backend.url());
-        System.setProperty("ampo.tracks", backend.url() + "/kml");
+        BackendStub backend = TestSupport.startBackend();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

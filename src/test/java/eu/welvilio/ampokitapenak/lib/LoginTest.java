@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -61,11 +60,7 @@ public class LoginTest extends WithBackend {
     }
 
     static String userColumn(String email, String column) {
-        Cursor c = TestSupport.context().getContentResolver().query(MagicApp.Users.CONTENT_URI,
-                new String[]{column}, "email = ?", new String[]{email}, null);
-        String value = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return value;
+        return TestSupport.value(MagicApp.Users.CONTENT_URI, column, "email = ?", email);
     }
 
     static void goOffline(Activity a) {

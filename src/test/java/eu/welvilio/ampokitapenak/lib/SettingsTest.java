@@ -2,7 +2,6 @@ package eu.welvilio.ampokitapenak.lib;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import eu.welvilio.ampokitapenak.lib.content.MagicApp;
 import eu.welvilio.ampokitapenak.lib.preferences.Language;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
 
@@ -37,17 +35,7 @@ public class SettingsTest extends WithBackend {
     }
 
     private static String userColumn(String column) {
-        Cursor c = TestSupport.context().getContentResolver().query(MagicApp.Users.CONTENT_URI,
-                new String[]{column}, "email = ?", new String[]{"ane@ampo.example"}, null);
-        c.moveToFirst();
-        String value = c.getString(0);
-        c.close();
-        return value;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return LoginTest.userColumn("ane@ampo.example", column);
     }
 
     @Test
@@ -56,7 +44,7 @@ public class SettingsTest extends WithBackend {
         EditTextPreference pin = (EditTextPreference) activity.findPreference("pin1");
         pin.performClick(activity.getPreferenceScreen());
         pin.getEditText().setText("4321");
-        press((AlertDialog) pin.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press((AlertDialog) pin.getDialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("4321", userColumn("pin"));
         assertEquals("4321", MagicAppPreferenceManager.getPin(activity));
@@ -89,7 +77,7 @@ public class SettingsTest extends WithBackend {
         visa.performClick(activity.getPreferenceScreen());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("87654321X");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         TestSupport.idleUntil(() -> "87654321X".equals(backend.getNan("101")));
         assertTrue(MagicAppPreferenceManager.getVisa(activity));
         assertEquals("87654321X", MagicAppPreferenceManager.getNan(activity));

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -29,6 +28,7 @@ import eu.welvilio.ampokitapenak.lib.sync.AmpoSyncAdapter;
 import eu.welvilio.ampokitapenak.lib.sync.AmpoSyncService;
 import eu.welvilio.ampokitapenak.lib.sync.GenericAmpoAccountService;
 
+import static eu.welvilio.ampokitapenak.lib.TestSupport.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -148,14 +148,5 @@ public class SyncTest extends WithBackend {
         values.put("trip_id", tripId);
         values.put("deleted", 0);
         TestSupport.context().getContentResolver().insert(uri, values);
-    }
-
-    private static String value(Uri uri, String column, String where, String... args) {
-        Cursor c = TestSupport.context().getContentResolver().query(uri, new String[]{column}, where, args, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
     }
 }

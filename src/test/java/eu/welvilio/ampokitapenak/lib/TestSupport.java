@@ -2,7 +2,11 @@ package eu.welvilio.ampokitapenak.lib;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -91,5 +95,21 @@ public class TestSupport {
         values.put("amount", amount);
         values.put("trip_id", tripId);
         context().getContentResolver().insert(MagicApp.Bankrolls.CONTENT_URI, values);
+    }
+
+    /** The column of the first row that matches, or null. */
+    public static String value(Uri uri, String column, String where, String... args) {
+        Cursor c = context().getContentResolver().query(uri, new String[]{column}, where, args, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Presses a button of an alert dialog and runs what it posts. */
+    public static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

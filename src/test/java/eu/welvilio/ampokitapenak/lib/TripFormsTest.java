@@ -1,7 +1,6 @@
 package eu.welvilio.ampokitapenak.lib;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -61,11 +60,6 @@ public class TripFormsTest {
         return n;
     }
 
-    private static void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent withTrip(Class<?> screen, TripData trip) {
         return new Intent(TestSupport.context(), screen).putExtra("trip", trip);
     }
@@ -120,7 +114,7 @@ public class TripFormsTest {
 
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
         ((DatePickerDialog) dialog).updateDate(2015, 2, 7);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("2015-03-07", ((EditText) activity.findViewById(R.id.addTripEndDate)).getText().toString());
     }
@@ -169,11 +163,11 @@ public class TripFormsTest {
         assertFalse(activity.isFinishing());
 
         shadowOf(activity).clickMenuItem(R.id.delete);
-        press(ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.press(ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, count("deleted = 0"));
 
         shadowOf(activity).clickMenuItem(R.id.delete);
-        press(ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count("title = 'Paris' AND deleted = 1"));
         assertTrue(activity.isFinishing());
     }
