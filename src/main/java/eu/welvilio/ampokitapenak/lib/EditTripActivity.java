@@ -183,6 +183,7 @@ public class EditTripActivity extends ContentActionBarActivity
                         mUpdateValues.put("type", ((TripType)mTripType.getSelectedItem()).getDbName());
                         mUpdateValues.put("country", mCountry.getText().toString());
                         mUpdateValues.put("project", mProject.getText().toString());
+                        mUpdateValues.put("timestamp", String.valueOf(System.currentTimeMillis()/1000));
 
                         int mRowsUpdated = getActivity().getContentResolver().update(
                             MagicApp.Trips.CONTENT_URI,

@@ -375,6 +375,9 @@ public class LoginActivity extends AuthActivity {
 
                     MagicAppPreferenceManager.setLogged(getApplicationContext(),true);
                     MagicAppPreferenceManager.setPin(getApplicationContext(),mCursor.getString(mCursor.getColumnIndex("pin")));
+                    if (weAreOnline) {
+                        new GcmManager(getApplicationContext()).register();
+                    }
                     Log.d(TAG,"Going to main menu");
                     showProgress(false);
                     String username=MagicAppPreferenceManager.getCurrentUser(getApplicationContext());

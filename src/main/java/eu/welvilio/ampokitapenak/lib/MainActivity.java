@@ -321,6 +321,7 @@ public class MainActivity extends ActionBarActivity
             MagicAppPreferenceManager.setPin(getActivity(), null);
             MagicAppPreferenceManager.setVisa(getActivity(), false);
             new GcmManager(getActivity()).unregister();
+            MagicAppPreferenceManager.setRegistrationId(getActivity(), null, 0);
             // 502 is the code that onActivityResult in this class maps to drawer position 2.
             getActivity().setResult(502);
             getActivity().finish();

@@ -257,8 +257,8 @@ public class SetPinActivity extends AuthActivity{
             // mOrigin "reset" edo beste bat izango da
             Toast.makeText(getApplicationContext(), getString(R.string.resetPinToast), Toast.LENGTH_LONG).show();
             setResult(503);
+            finish();
         }
-        finish();
     }
 
 

@@ -35,6 +35,7 @@ import eu.welvilio.ampokitapenak.R;
 import eu.welvilio.ampokitapenak.lib.content.ExpenseData;
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
 import eu.welvilio.ampokitapenak.lib.content.TripData;
+import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ampokitapenak.lib.view.CurrencySelector;
 
 import static org.junit.Assert.assertEquals;
@@ -108,14 +109,28 @@ public class ExpenseTest {
         return new ExpenseData("Lunch", "food", "", source, "2015-03-07", "12.5", "0.0", "EUR", v.getAsString("uid"), "200");
     }
 
-    private ExpenseDetailActivity detail(ExpenseData expense) {
-        return Robolectric.buildActivity(ExpenseDetailActivity.class, new Intent(TestSupport.context(), ExpenseDetailActivity.class)
-                .putExtra("expense", expense).putExtra("trip", trip)).setup().get();
+    /**
+     * Opens the detail and waits for its photo. Picasso's dispatcher thread must finish within the
+     * test that started the load: Robolectric empties that thread's queue between tests, and a
+     * load cut off there keeps its key busy, so a later load of the same photo never arrives.
+     */
+    private ExpenseDetailActivity detail(ExpenseData expense) throws Exception {
+        ExpenseDetailActivity a = Robolectric.buildActivity(ExpenseDetailActivity.class, new Intent(TestSupport.context(),
+                ExpenseDetailActivity.class).putExtra("expense", expense).putExtra("trip", trip)).setup().get();
+        final ImageView image = (ImageView) a.findViewById(R.id.expenseDetailImage);
+        // Picasso batches its results 200 ms later on the fake clock
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return image.getDrawable() != null;
+        });
+        return a;
     }
 
     @Test
     public void cashExpenseWithDateAndPhotoLowersTheBankroll() {
+        MagicAppPreferenceManager.setVisa(TestSupport.context(), false);
         AddExpenseActivity a = form(0);
+        assertEquals(View.GONE, ((TabHost) a.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).getVisibility());
         ((Spinner) a.findViewById(R.id.newExpenseCashMota)).setSelection(2);
         fill(a, R.id.newExpenseCashKontzeptua, "Lunch");
         fill(a, R.id.newExpenseCashKopurua, "12.5");
@@ -189,6 +204,7 @@ public class ExpenseTest {
         TextView body = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itemBody);
         assertEquals("Food  |  12.50EUR  |  2015-03-07", body.getText().toString());
 
+        assertFalse(list.getAdapter().isEnabled(0));
         list.performItemClick(body, 1, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ExpenseDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -202,12 +218,6 @@ public class ExpenseTest {
         ExpenseDetailActivity a = detail(lunch);
         assertEquals("Lunch", ((TextView) a.findViewById(R.id.expenseDetailTitle)).getText().toString());
         assertEquals("Food  |  12.50EUR  |  2015-03-07", ((TextView) a.findViewById(R.id.expenseDetailBody)).getText().toString());
-        final ImageView image = (ImageView) a.findViewById(R.id.expenseDetailImage);
-        // Picasso batches its results 200 ms later on the fake clock
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return image.getDrawable() != null;
-        });
 
         shadowOf(a).clickMenuItem(R.id.delete);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -217,7 +227,7 @@ public class ExpenseTest {
     }
 
     @Test
-    public void editCashExpenseIntoANewCurrencyUpdatesRowAndDetail() {
+    public void editCashExpenseIntoANewCurrencyUpdatesRowAndDetail() throws Exception {
         ExpenseData lunch = storedFood("Cash");
         ExpenseDetailActivity a = detail(lunch);
         shadowOf(a).clickMenuItem(R.id.edit);
@@ -233,6 +243,7 @@ public class ExpenseTest {
         assertTrue(edit.isFinishing());
         assertEquals("20", text(row(MagicApp.Expenses.CONTENT_URI, "uid = ? AND currency = ?", lunch.uid, "USD"), "amount"));
         assertEquals(-20.0, bankroll(trip, "USD"), 0);
+        assertEquals(112.5, bankroll(trip, "EUR"), 0);
 
         shadowOf(a).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Food  |  20.00USD  |  2015-03-07", ((TextView) a.findViewById(R.id.expenseDetailBody)).getText().toString());

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,5 +108,12 @@ public class MainScreenTest extends WithBackend {
         assertEquals("", MagicAppPreferenceManager.getPin(activity));
         assertEquals(502, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        // the next PIN login registers the device again
+        LoginActivity login = LoginTest.openLogin();
+        ((EditText) login.findViewById(R.id.usernameLDAP)).setText("ane@ampo.example");
+        LoginTest.type(login, R.id.passwordPin, "1234");
+        login.findViewById(R.id.login).performClick();
+        TestSupport.idleUntil(() -> !backend.getGcmRegistrations().isEmpty());
     }
 }

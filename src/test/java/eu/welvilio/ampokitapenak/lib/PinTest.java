@@ -20,6 +20,7 @@ import static eu.welvilio.ampokitapenak.lib.LoginTest.openLogin;
 import static eu.welvilio.ampokitapenak.lib.LoginTest.type;
 import static eu.welvilio.ampokitapenak.lib.LoginTest.userColumn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,12 @@ public class PinTest extends WithBackend {
         type(activity, R.id.nan, "87654321X");
         setPins(activity, "1234", "1234");
 
-        assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+        Intent main = next(activity);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the main screen's result (502 at logout) is handed on to the login screen
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(main, 502, null);
+        assertEquals(502, shadowOf(activity).getResultCode());
         assertEquals("1234", userColumn("AMPO\\ane", "pin"));
         assertEquals("87654321X", userColumn("AMPO\\ane", "nan"));
         assertEquals("87654321X", backend.getNan("101"));

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import eu.welvilio.ampokitapenak.R;
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
 import eu.welvilio.ampokitapenak.lib.content.TripData;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends WithBackend {
@@ -115,11 +118,14 @@ public class SyncTest extends WithBackend {
         TestSupport.idleUntil(() -> "Bruselak".equals(value(MagicApp.Trips.CONTENT_URI, "title", "uid = ?", SRV_TRIP)));
         assertEquals("1430000000", value(MagicApp.Trips.CONTENT_URI, "timestamp", "uid = ?", SRV_TRIP));
 
-        setTrip("Mine", "1440000000");
+        EditTripActivity edit = Robolectric.buildActivity(EditTripActivity.class, new Intent(TestSupport.context(),
+                EditTripActivity.class).putExtra("trip", local)).setup().get();
+        ((EditText) edit.findViewById(R.id.editTripName)).setText("Mine");
+        shadowOf(edit).clickMenuItem(R.id.confirm_trip);
         sync();
         TestSupport.idleUntil(() -> "Mine".equals(serverTitle()));
-        assertEquals("Mine", value(MagicApp.Trips.CONTENT_URI, "title", "uid = ?", SRV_TRIP));
-        assertEquals("1440000000", backend.getTrip("101", SRV_TRIP).getAsJsonObject("Trip").get("timestamp").getAsString());
+        assertEquals(value(MagicApp.Trips.CONTENT_URI, "timestamp", "uid = ?", SRV_TRIP),
+                backend.getTrip("101", SRV_TRIP).getAsJsonObject("Trip").get("timestamp").getAsString());
     }
 
     private void sync() {

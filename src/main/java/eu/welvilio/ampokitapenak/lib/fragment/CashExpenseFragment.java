@@ -247,6 +247,11 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                 km_amount = Double.parseDouble(mCashKmKopurua.getText().toString());
             String currency = mCurrencySelector.getCurrencyCode();
 
+            // The old amount goes back to the old currency's bankroll before the new one is taken
+            if (ExpenseType.get(expenseData.type) != ExpenseType.MILEAGE) {
+                giveBackOldAmount();
+            }
+
             // Mileage expenses never touch any bankroll: amount and currency are stored empty, and
             // only the km value is kept.
             if(expense == ExpenseType.MILEAGE) {
@@ -451,6 +456,22 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
             result = super.onOptionsItemSelected(item);
         }
         return result;
+    }
+
+    /**
+     * Adds the expense's stored amount back to the trip's bankroll in its stored currency, as
+     * deleting it would.
+     */
+    private void giveBackOldAmount() {
+        String[] mSelectionArgs = { String.valueOf(mTrip.id), expenseData.currency };
+        Cursor mCursor = getActivity().getContentResolver().query(MagicApp.Bankrolls.CONTENT_URI,
+                new String[]{ "amount" }, "trip_id = ? AND currency = ?", mSelectionArgs, null);
+        if (mCursor != null && mCursor.moveToFirst()) {
+            ContentValues mUpdateValues = new ContentValues();
+            mUpdateValues.put("amount", mCursor.getDouble(0) + Double.parseDouble(expenseData.amount));
+            getActivity().getContentResolver().update(MagicApp.Bankrolls.CONTENT_URI, mUpdateValues,
+                    "trip_id = ? AND currency = ?", mSelectionArgs);
+        }
     }
 
     /**

@@ -190,7 +190,7 @@ public class ExpensesListFragment extends ListFragment implements LoaderManager.
                     Log.i("ExpensesListFragment", "Ez dago Bankroll-ik!");
                 }
 
-                getListView().addHeaderView(mHeaderView);
+                getListView().addHeaderView(mHeaderView, null, false);
             }
         }
 
