@@ -3,6 +3,7 @@ package eu.welvilio.ampokitapenak.lib;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -49,10 +50,11 @@ public class ForgotPasswordActivity extends AuthActivity
 			authService.forgotPassword(mEmail.getText().toString(),  new Callback<ForgotPasswordResult>() {
 				@Override
 				public void success(ForgotPasswordResult forgotPasswordResult, Response response) {
-					if (forgotPasswordResult.result.equals("success")){
-						// TODO email sent
-					}
 					showProgress(false);
+					if (forgotPasswordResult.result.equals("success")){
+						Toast.makeText(getApplicationContext(), getString(R.string.forgotPasswordToast), Toast.LENGTH_LONG).show();
+						finish();
+					}
 				}
 
 				@Override

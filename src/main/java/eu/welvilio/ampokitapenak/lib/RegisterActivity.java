@@ -23,7 +23,7 @@ import retrofit.client.Response;
 
 /**
  * The registration form. It sends the entries through AuthService and finishes with RESULT_OK when
- * the success callback runs.
+ * the server answers "success".
  */
 public class RegisterActivity extends AuthActivity {
 
@@ -68,14 +68,13 @@ public class RegisterActivity extends AuthActivity {
                     new Callback<RegisterResult>() {
                         @Override
                         public void success(RegisterResult registerResult, Response response) {
-                            if (registerResult.result.equals("success")) {
-
-                            }
-                            // RESULT_OK is set for every success callback, whatever
-                            // registerResult.result holds.
+                            // Only a "success" result finishes with RESULT_OK. Any other answer
+                            // leaves the form open with the entries intact.
                             showProgress(false);
-                            setResult(Activity.RESULT_OK);
-                            finish();
+                            if (registerResult.result.equals("success")) {
+                                setResult(Activity.RESULT_OK);
+                                finish();
+                            }
                         }
 
                         @Override

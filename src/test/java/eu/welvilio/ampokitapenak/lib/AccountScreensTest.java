@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import eu.welvilio.ampokitapenak.R;
 
@@ -46,6 +47,16 @@ public class AccountScreensTest extends WithBackend {
     }
 
     @Test
+    public void registerWithATakenEmailKeepsTheFormOpen() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(activity, "miren@ampo.example", "Other-12", "Miren Bis", "943555011");
+        TestSupport.idleUntil(() -> activity.findViewById(R.id.auth_progress).getVisibility() == View.GONE);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_form).getVisibility());
+        assertEquals("Miren Bis", ((EditText) activity.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void registerMarksBadEmailAndMissingPhoneAndSendsNothing() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(activity, "not-an-email", "secret", "Nora", "");
@@ -59,7 +70,7 @@ public class AccountScreensTest extends WithBackend {
     }
 
     @Test
-    public void forgotPasswordAsksTheServerOnlyForAValidEmail() throws Exception {
+    public void forgotPasswordFinishesOnlyForAKnownEmail() throws Exception {
         ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         View progress = activity.findViewById(R.id.auth_progress);
         type(activity, R.id.email, "ane@");
@@ -67,12 +78,19 @@ public class AccountScreensTest extends WithBackend {
         assertNotNull(error(activity, R.id.email));
         assertEquals(View.GONE, progress.getVisibility());
 
-        type(activity, R.id.email, "ampo.example");
+        type(activity, R.id.email, "nobody.example");
         activity.findViewById(R.id.send).performClick();
         assertNull(error(activity, R.id.email));
         assertEquals(View.VISIBLE, progress.getVisibility());
         TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_form).getVisibility());
+        assertFalse(activity.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+
+        ((EditText) activity.findViewById(R.id.email)).setText("miren@ampo.example");
+        activity.findViewById(R.id.send).performClick();
+        TestSupport.idleUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.forgotPasswordToast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
