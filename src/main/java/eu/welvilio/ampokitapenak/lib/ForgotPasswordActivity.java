@@ -60,6 +60,7 @@ public class ForgotPasswordActivity extends AuthActivity
 				@Override
 				public void failure(RetrofitError retrofitError) {
 					showProgress(false);
+					Toast.makeText(getApplicationContext(), getString(R.string.requestFailedToast), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -78,7 +79,7 @@ public class ForgotPasswordActivity extends AuthActivity
         if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText().toString()).matches())
         {
             correct = false;
-            ErrorBoxHelper.displayError(this, mEmail, getString(R.string.login_ldap_username_length));
+            ErrorBoxHelper.displayError(this, mEmail, getString(R.string.email_error));
         }
 
         return correct;

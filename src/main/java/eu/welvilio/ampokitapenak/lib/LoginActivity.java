@@ -203,8 +203,11 @@ public class LoginActivity extends AuthActivity {
                 userExists = true;
             }
             else
-                if(mCursor.getCount()==0) {
+                if(mCursor == null || mCursor.getCount()==0) {
                 userExists = false;
+            }
+            if (mCursor != null) {
+                mCursor.close();
             }
 
             ConnectivityManager cm =
@@ -375,6 +378,7 @@ public class LoginActivity extends AuthActivity {
 
                     MagicAppPreferenceManager.setLogged(getApplicationContext(),true);
                     MagicAppPreferenceManager.setPin(getApplicationContext(),mCursor.getString(mCursor.getColumnIndex("pin")));
+                    mCursor.close();
                     if (weAreOnline) {
                         new GcmManager(getApplicationContext()).register();
                     }
@@ -387,6 +391,7 @@ public class LoginActivity extends AuthActivity {
                 }
                 else {
                     if(mCursor!=null) {
+                        mCursor.close();
                         showProgress(false);
                         Log.d(TAG, "PINa ez da zuzena");
                         mAmpoHelpText.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -79,9 +80,10 @@ public class RegisterActivity extends AuthActivity {
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
-                            // On failure only the progress is hidden. The activity stays open with
-                            // the entries intact.
+                            // On failure the progress is hidden and a toast tells the user. The
+                            // activity stays open with the entries intact.
                             showProgress(false);
+                            Toast.makeText(getApplicationContext(), getString(R.string.requestFailedToast), Toast.LENGTH_LONG).show();
                         }
                     }
             );

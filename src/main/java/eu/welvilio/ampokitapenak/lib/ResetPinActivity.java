@@ -141,9 +141,12 @@ public class ResetPinActivity extends AuthActivity {
         if ((mCursor != null) && (mCursor.getCount() > 0)) {
             // Erabiltzailea datu-basean dago
             userExists = true;
-        } else if (mCursor.getCount() == 0) {
+        } else if ((mCursor == null) || (mCursor.getCount() == 0)) {
             // Erabiltzailea ez dago datu-basean
             userExists = false;
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
 
         if (validate()) {

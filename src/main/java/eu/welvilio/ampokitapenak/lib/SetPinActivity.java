@@ -201,6 +201,7 @@ public class SetPinActivity extends AuthActivity{
 
             // Erabiltzailea existitzen dela bermatu
             if ( (mCursor != null) && (mCursor.getCount() > 0)) {
+                mCursor.close();
                 ContentValues mUpdateValues = new ContentValues();
                 if((!mVisaOff) && (mVisaOK.isChecked())) {
                     // NAN-a ezarri bakarrik Visa onartuta badago
@@ -213,6 +214,7 @@ public class SetPinActivity extends AuthActivity{
                     throw new RuntimeException("Error updating pin value for user");
                 }
             } else if ( (mCursor != null) && (mCursor.getCount() == 0)) {
+                mCursor.close();
                 throw new RuntimeException("Unknown user: " + mUsername);
             } else {
                 throw new RuntimeException("SQLite connection problem");

@@ -249,6 +249,7 @@ public class SettingsActivity extends PreferenceActivity {
             // A null cursor or zero matching rows means there is no stored user, and the update is
             // skipped.
             if (mCursor != null && mCursor.getCount() > 0) {
+                mCursor.close();
                 ContentValues mUpdateValues = new ContentValues();
 
                 mUpdateValues.put("pin", newValue.toString());
@@ -264,6 +265,8 @@ public class SettingsActivity extends PreferenceActivity {
                 if (mRowsUpdated != 1) {
                     throw new RuntimeException("Error updating pin value for user");
                 }
+            } else if (mCursor != null) {
+                mCursor.close();
             }
             // Returning true lets the preference store the value that was typed.
             return true;
@@ -349,6 +352,7 @@ public class SettingsActivity extends PreferenceActivity {
                                         "_id DESC");
 
                         if (mCursor != null && mCursor.getCount() > 0) {
+                            mCursor.close();
                             ContentValues mUpdateValues = new ContentValues();
 
                             // This reads back the NAN just stored by setNan, which matches the
@@ -365,13 +369,21 @@ public class SettingsActivity extends PreferenceActivity {
                             if (mRowsUpdated != 1) {
                                 throw new RuntimeException("Error updating nan value for user");
                             }
+                        } else if (mCursor != null) {
+                            mCursor.close();
                         }
                     }
                 });
                 alertDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling leaves the stored visa flag and NAN unchanged.
+                        // Cancelling sets the checkbox, and with it the stored visa flag, back
+                        // off. The NAN is left unchanged.
                         dialog.cancel();
+                    }
+                });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        ((CheckBoxPreference) preference).setChecked(false);
                     }
                 });
                 alertDialog.show();
@@ -416,6 +428,7 @@ public class SettingsActivity extends PreferenceActivity {
                                 "_id DESC");
 
                 if (mCursor != null && mCursor.getCount() > 0) {
+                    mCursor.close();
                     ContentValues mUpdateValues = new ContentValues();
 
                     mUpdateValues.put("nan", "");
@@ -428,10 +441,12 @@ public class SettingsActivity extends PreferenceActivity {
                     if (mRowsUpdated != 1) {
                         throw new RuntimeException("Error updating nan value for user");
                     }
+                } else if (mCursor != null) {
+                    mCursor.close();
                 }
             }
             // Both branches return true, so the checkbox value is stored as soon as it is tapped,
-            // before any dialog answer.
+            // before any dialog answer. A cancelled NAN dialog sets it back off.
             return true;
         }
     }

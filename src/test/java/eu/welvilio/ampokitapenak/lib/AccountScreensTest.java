@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import eu.welvilio.ampokitapenak.R;
 
 import static eu.welvilio.ampokitapenak.lib.LoginTest.type;
@@ -91,6 +93,26 @@ public class AccountScreensTest extends WithBackend {
         activity.findViewById(R.id.send).performClick();
         TestSupport.idleUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.forgotPasswordToast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgotPasswordAndRegisterTellAFailedRequest() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("ampo.backend", "http://127.0.0.1:" + closed.getLocalPort());
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.email, "miren@ampo.example");
+        forgot.findViewById(R.id.send).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(forgot.getString(R.string.requestFailedToast), ShadowToast.getTextOfLatestToast());
+        assertFalse(forgot.isFinishing());
+
+        ShadowToast.reset();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, "new@ampo.example", "secret", "Nora", "600111222");
+        TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(register.getString(R.string.requestFailedToast), ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 
 import eu.welvilio.ampokitapenak.R;
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
+import eu.welvilio.ampokitapenak.lib.content.TripProvider;
 import eu.welvilio.ampokitapenak.lib.preferences.Language;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ampokitapenak.lib.sync.GenericAmpoAccountService;
@@ -67,6 +71,16 @@ public class LoginTest extends WithBackend {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
                         0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Puts a provider whose queries return null in the place of the app's own. */
+    static void queriesReturnNull() {
+        ShadowContentResolver.registerProviderInternal(AUTHORITY, new TripProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                return null;
+            }
+        });
     }
 
     /** Logs a new user in against the stand-in and returns the SetPinActivity intent it starts. */
@@ -173,5 +187,10 @@ public class LoginTest extends WithBackend {
         ((EditText) activity.findViewById(R.id.usernameLDAP)).setText("AMPO\\mikel");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ampoHelpText).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.login).getVisibility());
+
+        // a failed user query counts as an unknown user
+        queriesReturnNull();
+        ((EditText) activity.findViewById(R.id.usernameLDAP)).setText("AMPO\\ane");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ampoHelpText).getVisibility());
     }
 }

@@ -118,5 +118,11 @@ public class PinTest extends WithBackend {
         assertEquals(offline.getString(R.string.ampoLoginHelpText),
                 ((TextView) offline.findViewById(R.id.ampoHelpText)).getText().toString());
         assertNull(shadowOf(offline).getNextStartedActivity());
+
+        // a failed user query counts as an unknown user
+        LoginTest.queriesReturnNull();
+        offline.findViewById(R.id.login).performClick();
+        assertEquals(offline.getString(R.string.recoverPasswordTitle),
+                ((TextView) offline.findViewById(R.id.ampoHelpText)).getText().toString());
     }
 }

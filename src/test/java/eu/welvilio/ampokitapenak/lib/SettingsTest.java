@@ -75,6 +75,11 @@ public class SettingsTest extends WithBackend {
     public void visaOnAsksNanAndSendsItVisaOffClearsIt() throws Exception {
         CheckBoxPreference visa = (CheckBoxPreference) activity.findPreference("visa");
         visa.performClick(activity.getPreferenceScreen());
+        TestSupport.press(ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(visa.isChecked());
+        assertFalse(MagicAppPreferenceManager.getVisa(activity));
+
+        visa.performClick(activity.getPreferenceScreen());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("87654321X");
         TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
