@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -79,6 +80,14 @@ public class PushTest extends WithBackend {
 
         gcm.unregister();
         TestSupport.idleUntil(() -> backend.getGcmRegistrations().isEmpty());
+    }
+
+    @Test
+    public void registrationWithTheServerDownIsLeftForLater() throws Exception {
+        backend.stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new GcmManager(TestSupport.context()).register();
+        assertNull(MagicAppPreferenceManager.getRegistrationId(TestSupport.context()));
     }
 
     private static Intent message(String type) {

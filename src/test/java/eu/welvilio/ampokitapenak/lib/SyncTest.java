@@ -1,6 +1,7 @@
 package eu.welvilio.ampokitapenak.lib;
 
 import android.content.ContentProviderClient;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,6 +66,7 @@ public class SyncTest extends WithBackend {
         long ane = TestSupport.loginUser("AMPO\\ane", "101", "1111", "");
         long jon = TestSupport.loginUser("AMPO\\jon", "102", "2222", "12345678Z");
         TripData trip = TestSupport.addTrip(jon, "Paris", "1");
+        assertEquals("Paris", value(ContentUris.withAppendedId(MagicApp.Trips.CONTENT_URI, trip.id), "title", null));
         TestSupport.addBankroll(trip.id, "EUR", 50);
         File image = File.createTempFile("receipt", ".jpg");
         image.deleteOnExit();
@@ -126,6 +129,18 @@ public class SyncTest extends WithBackend {
         TestSupport.idleUntil(() -> "Mine".equals(serverTitle()));
         assertEquals(value(MagicApp.Trips.CONTENT_URI, "timestamp", "uid = ?", SRV_TRIP),
                 backend.getTrip("101", SRV_TRIP).getAsJsonObject("Trip").get("timestamp").getAsString());
+    }
+
+    @Test
+    public void imageReplyForARemovedExpenseIsOnlyLogged() throws Exception {
+        TripData trip = TestSupport.addTrip(TestSupport.loginUser("AMPO\\ane", "101", "1111", ""), "Paris", "1");
+        File image = File.createTempFile("receipt", ".jpg");
+        image.deleteOnExit();
+        insert(MagicApp.Expenses.CONTENT_URI, trip.id, "exp-2", "image_local_url", image.toURI().toString(), "image_uploaded", "0");
+        sync();
+        TestSupport.context().getContentResolver().delete(MagicApp.Expenses.CONTENT_URI, "uid = ?", new String[]{"exp-2"});
+        TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("AmpoSyncAdapter").stream()
+                .anyMatch(item -> "Error updating expense".equals(item.msg)));
     }
 
     private void sync() {

@@ -379,21 +379,21 @@ public class TripProvider extends ContentProvider {
             String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-        if(sUriMatcher.match(uri) == ITEMS){
+        if(sUriMatcher.match(uri) == ITEMS || sUriMatcher.match(uri) == ITEM_ID){
             qb.setTables("trips");
         }
-        else if(sUriMatcher.match(uri) == EXPENSES_ITEMS){
+        else if(sUriMatcher.match(uri) == EXPENSES_ITEMS || sUriMatcher.match(uri) == EXPENSES_ITEM_ID){
             qb.setTables("expenses");
         }
-        else if(sUriMatcher.match(uri) == EXCHANGES_ITEMS){
+        else if(sUriMatcher.match(uri) == EXCHANGES_ITEMS || sUriMatcher.match(uri) == EXCHANGES_ITEM_ID){
             qb.setTables("exchanges");
         }
-        else if(sUriMatcher.match(uri) == TRANSFERS_ITEMS){
+        else if(sUriMatcher.match(uri) == TRANSFERS_ITEMS || sUriMatcher.match(uri) == TRANSFERS_ITEM_ID){
             qb.setTables("transfers");
         }
-        else if(sUriMatcher.match(uri) == BANKROLLS_ITEMS){
+        else if(sUriMatcher.match(uri) == BANKROLLS_ITEMS || sUriMatcher.match(uri) == BANKROLLS_ITEM_ID){
             qb.setTables("bankrolls");
-		} else if(sUriMatcher.match(uri) == USERS_ITEMS){
+		} else if(sUriMatcher.match(uri) == USERS_ITEMS || sUriMatcher.match(uri) == USERS_ITEM_ID){
 			qb.setTables("users");
 		}
 

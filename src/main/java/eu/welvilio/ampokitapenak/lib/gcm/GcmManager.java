@@ -167,8 +167,9 @@ public class GcmManager {
                     // Persist the regID - no need to register again.
                     storeRegistrationId();
                 }
-            } catch (IOException ex) {
-                // On an IOException nothing is stored, so the next register() retries.
+            } catch (IOException | RetrofitError ex) {
+                // On an IOException, or a server that is unreachable or answers with an error,
+                // nothing is stored, so the next register() retries.
                 msg = "Error :" + ex.getMessage();
             }
 

@@ -147,6 +147,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                             ){
 
                     }
+                    if (mUserCursor != null) mUserCursor.close();
 
                     // A user with no trips still sends a request, with an empty list.
                     chkData.trips = trips;
@@ -156,6 +157,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                     apiSyncService.checkTripsStatus(chkData, new NereCallback(localUserId, wsUserId));
                 }
             }
+            if (mCursor != null) mCursor.close();
 
             try {
                 String[] mProjectionIrudiak = {
@@ -231,11 +233,10 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                             mSelectionArgsForUpdate
                                     );
 
-                                    // This throw happens inside the Retrofit callback, which runs
-                                    // outside the try blocks of onPerformSync, so neither catch
-                                    // there handles it.
+                                    // A removed row, or a uid on several rows, is only logged: this
+                                    // callback runs outside the try blocks of onPerformSync.
                                     if (!(mRowsUpdated == 1)){
-                                        throw new RuntimeException("Error updating expense");
+                                        Log.e(TAG, "Error updating expense");
                                     }
                                     Log.i(TAG, "Argazkia ongi igo da");
                                 }
@@ -251,6 +252,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                         });
                     }
                 }
+                if (mCursorIrudiak != null) mCursorIrudiak.close();
             }
             catch(Exception e){
                 Log.e(TAG, "Errorea argazkiak igotzean: " + e.getMessage());
@@ -258,6 +260,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
         }
         catch (Exception e){
             Log.e(TAG, "ERROREA: " + e.getMessage());
+            syncResult.databaseError = true;
             return;
         }
 
@@ -344,9 +347,11 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                 // The first row is used. _id is unique, so the query is expected to give at most
                 // one.
                 req.userId = mCursor.getString(mCursor.getColumnIndex("ws_id"));
+                mCursor.close();
             }
             else {
                 Log.e(TAG, "downloadTrips - Ezin izan da erabiltzailearen daturik lortu");
+                if (mCursor != null) mCursor.close();
                 return;
             }
 
@@ -407,9 +412,11 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                     // The first row by _id DESC is taken.
                                     userLocalId = mCursorUserData.getString(mCursorUserData.getColumnIndex("_id"));
+                                    mCursorUserData.close();
                                 }
                                 else {
                                     Log.e(TAG, "Jasotako bidaia ez da eguneraketa eskatu duen pertsona batena");
+                                    if (mCursorUserData != null) mCursorUserData.close();
                                     // return leaves the whole success callback, not just this
                                     // trip, so every later trip in the same response stays
                                     // unapplied until a later sync sends it again.
@@ -449,6 +456,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                     // Next, check the timestamp
                                     Integer currentTimestamp = Integer.parseInt(mCursorTrip.getString(mCursorTrip.getColumnIndex("timestamp")));
+                                    mCursorTrip.close();
                                     Integer suggestedTimestamp = Integer.parseInt(trip.trip.timestamp);
 
                                     // The server copy wins only when it is strictly newer; an
@@ -494,6 +502,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                         (mCursorTrip != null) &&
                                                 (mCursorTrip.getCount() == 0)
                                         ){
+                                    mCursorTrip.close();
                                     // create trip
                                     ContentValues newValuesTrip = new ContentValues();
 
@@ -599,6 +608,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                         ContentUris.parseId(bankrollsUri);
                                     }
+                                    if (mCursorBankroll != null) mCursorBankroll.close();
                                 }
 
                                 // Transfers
@@ -637,6 +647,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                         // to the per-trip catch, skipping the rest of this trip
                                         // and its timestamp update.
                                         int currentTimestamp = Integer.parseInt(mCursorTransfer.getString(mCursorTransfer.getColumnIndex("timestamp")));
+                                        mCursorTransfer.close();
                                         int suggestedTimestamp = Integer.parseInt(transfer.timestamp);
                                         if (currentTimestamp < suggestedTimestamp){
                                             // update
@@ -673,6 +684,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                             (mCursorTransfer != null) &&
                                                     (mCursorTransfer.getCount() == 0)
                                             ) {
+                                        mCursorTransfer.close();
                                         // create
                                         ContentValues newValuesTransfer = new ContentValues();
                                         newValuesTransfer.put("source", transfer.source);
@@ -726,6 +738,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                         // strictly newer. A timestamp that does not parse as int
                                         // throws into the per-trip catch.
                                         int currentTimestamp = Integer.parseInt(mCursorExchange.getString(mCursorExchange.getColumnIndex("timestamp")));
+                                        mCursorExchange.close();
                                         int suggestedTimestamp = Integer.parseInt(exchange.timestamp);
                                         if (currentTimestamp < suggestedTimestamp){
                                             // update
@@ -759,6 +772,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                             (mCursorExchange != null) &&
                                                     (mCursorExchange.getCount() == 0)
                                             ){
+                                        mCursorExchange.close();
                                         // Create exchange
                                         ContentValues newValuesExchange = new ContentValues();
                                         newValuesExchange.put("input_currency", exchange.input_currency);
@@ -811,6 +825,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                             mCursorExpense.moveToNext();
                                             // Check timestamp
                                             int currentTimestamp = Integer.parseInt(mCursorExpense.getString(mCursorExpense.getColumnIndex("timestamp")));
+                                            mCursorExpense.close();
                                             int suggestedTimestamp = Integer.parseInt(expense.timestamp);
                                             if (currentTimestamp < suggestedTimestamp){
                                                 // Local expense is older than remote. Update data
@@ -855,6 +870,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                                 (mCursorExpense != null) &&
                                                         (mCursorExpense.getCount() == 0)
                                                 ){
+                                            mCursorExpense.close();
                                             ContentValues newValuesExpense = new ContentValues();
                                             newValuesExpense.put("title", expense.title);
                                             newValuesExpense.put("type", expense.type);
@@ -1002,6 +1018,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                         // exchangeTripId is the trip's local _id. It is the key for all four child
                         // queries below, not only exchanges.
                         String exchangeTripId = mCursorTrip.getString(mCursorTrip.getColumnIndex("_id"));
+                        mCursorTrip.close();
 
                         fullTrip.trip = tripItem;
 
@@ -1049,6 +1066,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                             // request. An empty list is still sent.
                             continue;
                         }
+                        mCursorBank.close();
 
                         fullTrip.bankroll = bankrollItems;
 
@@ -1106,6 +1124,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                         else {
                             continue;
                         }
+                        mCursorExchange.close();
 
                         fullTrip.exchange = exchangeItems;
 
@@ -1178,6 +1197,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                         else {
                             continue;
                         }
+                        mCursorExpense.close();
 
                         fullTrip.expense = expenseItems;
 
@@ -1231,11 +1251,15 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                         else {
                             continue;
                         }
+                        mCursorTransfer.close();
 
                         fullTrip.transfer = transferItems;
 
                         // Full trip complete. Add to the list
                         trips.add(fullTrip);
+                    }
+                    else if (mCursorTrip != null) {
+                        mCursorTrip.close();
                     }
                 }
 
