@@ -260,4 +260,15 @@ public class ExpenseTest {
         assertEquals("30", text(row(MagicApp.Expenses.CONTENT_URI, "uid = ?", hotel.uid), "amount"));
         assertEquals(100.0, bankroll(trip, "EUR"), 0);
     }
+
+    @Test
+    public void galleryPickerBrowsesTheUsersPhotos() {
+        EditExpenseActivity edit = Robolectric.buildActivity(EditExpenseActivity.class, new Intent(TestSupport.context(),
+                EditExpenseActivity.class).putExtra("expense", storedFood("Cash")).putExtra("trip", trip)).setup().get();
+        click(edit.findViewById(R.id.newExpenseCashImage));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(51, gallery.requestCode);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+    }
 }

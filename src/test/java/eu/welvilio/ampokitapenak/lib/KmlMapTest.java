@@ -1,6 +1,7 @@
 package eu.welvilio.ampokitapenak.lib;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KmlMapTest extends WithBackend {
@@ -123,5 +126,18 @@ public class KmlMapTest extends WithBackend {
         controller.pause().resume();
         assertEquals(2, fragment.setUps);
         assertSame(mapOf(fragment), fragment.map);
+    }
+
+    @Test
+    public void leavingBeforeTheDownloadEndsIsQuiet() {
+        // The download runs at once; its result waits on the main looper until the screen is gone.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (String path : new String[]{"/kml", "/missing.kml"}) {
+            ShadowToast.reset();
+            System.setProperty("ampo.tracks", backend.url() + path);
+            host(new KmlFragment()).pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getLatestToast());
+        }
     }
 }

@@ -348,6 +348,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                     // of saving the expense.
                     throw new RuntimeException("Errorea kurtsorea lortzean");
                 }
+                mCursor.close();
 
                 String[] mProjectionExpense =
                         {
@@ -374,6 +375,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                     mCursor2.moveToNext();
 
                     double currentBalanceForCurrency = mCursor2.getDouble(mCursor2.getColumnIndex("amount"));
+                    mCursor2.close();
 
                     mSelectionArgs[0] = String.valueOf(mTrip.id);
                     mSelectionArgs[1] = currency;
@@ -472,6 +474,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
             getActivity().getContentResolver().update(MagicApp.Bankrolls.CONTENT_URI, mUpdateValues,
                     "trip_id = ? AND currency = ?", mSelectionArgs);
         }
+        if (mCursor != null) mCursor.close();
     }
 
     /**

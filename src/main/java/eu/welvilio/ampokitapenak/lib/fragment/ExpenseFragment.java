@@ -55,7 +55,7 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
             }
         }
         catch (Exception ex) {
-
+            Log.e(TAG, "onDialogCameraClick Exception: " + ex.getMessage());
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
         // DIALOG TAKE FROM GALLERY OPTIONS -- BEGIN
         try {
             // Gallery requests use 51 for CASH and 61 for VISA.
-            Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             if (mode.equalsIgnoreCase("CASH")) {
                 getActivity().startActivityForResult((getImageFromGalleryIntent), 51);
@@ -73,7 +73,7 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
             }
         }
         catch (Exception ex) {
-
+            Log.e(TAG, "onDialogGalleryClick Exception: " + ex.getMessage());
         }
         // DIALOG TAKE FROM GALLERY OPTIONS -- END
     }

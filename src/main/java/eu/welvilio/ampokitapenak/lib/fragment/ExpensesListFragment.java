@@ -189,6 +189,7 @@ public class ExpensesListFragment extends ListFragment implements LoaderManager.
                 } else {
                     Log.i("ExpensesListFragment", "Ez dago Bankroll-ik!");
                 }
+                if (mCursor != null) mCursor.close();
 
                 getListView().addHeaderView(mHeaderView, null, false);
             }

@@ -163,6 +163,7 @@ public class KmlFragment extends Fragment {
                         @SuppressLint("NewApi")
                         @Override
                         public void onGlobalLayout() {
+                            mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             setMapZoomAndCenterForTrack(mTrack);
                         }
                     });
@@ -179,13 +180,18 @@ public class KmlFragment extends Fragment {
                 URLConnection connection = url.openConnection();
                 BufferedInputStream reader = new BufferedInputStream(connection.getInputStream(), 1024 * 1024);
                 result = getTrack(reader);
+                reader.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(Track controller) {
+            if (!isAdded()) {
+                return;
+            }
             if (controller == null) {
                 Toast.makeText(getActivity(), "Error al descargar KML", Toast.LENGTH_SHORT).show();
             } else {
