@@ -39,16 +39,18 @@ import java.util.UUID;
 public class AddExchangeActivity extends ContentActionBarActivity {
 
 	/**
-	 * Puts a fresh AddExchangeFragment into R.id.container. The fragment reads the trip from this
-	 * activity's intent, so the intent must carry a "trip" extra.
+	 * Puts a fresh AddExchangeFragment into R.id.container, unless a recreated activity has
+	 * restored one. The fragment reads the trip from this activity's intent, so the intent must
+	 * carry a "trip" extra.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		FragmentManager fragmentManager = this.getSupportFragmentManager();
-		fragmentManager.beginTransaction()
-				.replace(R.id.container, new AddExchangeFragment()).commit();
+		if (savedInstanceState == null)
+			fragmentManager.beginTransaction()
+					.replace(R.id.container, new AddExchangeFragment()).commit();
 	}
 
 
@@ -135,8 +137,7 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 				if(validate()) {
 
 					String src_currency_code = mSrcCurrency.getCurrencyCode();
-					// validate() only rejects empty text, so an entry that is not a number makes
-					// parseDouble throw NumberFormatException.
+					// validate() has already checked that both amounts parse.
 					double src_amount = Double.parseDouble(mSrcAmount.getText().toString());
 					String dst_currency_code = mDstCurrency.getCurrencyCode();
 					double dst_amount = Double.parseDouble(mDstAmount.getText().toString());
@@ -159,6 +160,7 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 					if (mCursor != null && mCursor.getCount() > 0) {
 						mCursor.moveToNext();
 						double currentBalanceForCurrency = mCursor.getDouble(mCursor.getColumnIndex("amount"));
+						mCursor.close();
 						// An amount equal to the balance is accepted and leaves it at zero, e.g.
 						// 100.0 - 100.0 = 0.0.
 						if( src_amount > currentBalanceForCurrency ) {
@@ -230,6 +232,7 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 
 								// e.g. an existing 40.0 plus dst_amount 60.0 is stored as 100.0.
 								double destBalanceForCurrency = mCursor.getDouble(mCursor.getColumnIndex("amount"));
+								mCursor.close();
 								destBalanceForCurrency += dst_amount;
 
 								mUpdateValues = new ContentValues();
@@ -245,6 +248,7 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 									throw new RuntimeException("Error updating bankroll value for destination currency");
 
 							} else {
+								if (mCursor != null) mCursor.close();
 
 								// This not yet exists in such Bankroll, so initialize a new one!
 								try {
@@ -272,6 +276,7 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 							result = true;
 						}
 					} else {
+						if (mCursor != null) mCursor.close();
 						// There is no bankroll for the source currency
 						Log.e(TAG, "Can't add exchange for non-existing currency");
 						this.displayMessageBox(getString(R.string.nonExistingCurrencyTitle), getString(R.string.nonExistingCurrencyMsg), R.string.ok);
@@ -289,8 +294,9 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 		}
 
 		/**
-		 * Clears both errors first so a corrected field loses its old message. Each empty field is
-		 * flagged separately, so both can show an error at once. Only emptiness is checked.
+		 * Clears both errors first so a corrected field loses its old message. Each field that is
+		 * empty or not a number, such as a lone ".", is flagged separately, so both can show an
+		 * error at once.
 		 */
 		private boolean validate() {
 			boolean result = true;
@@ -298,16 +304,25 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 			ErrorBoxHelper.clearError(mSrcAmount);
 			ErrorBoxHelper.clearError(mDstAmount);
 
-			if (mSrcAmount.getText().length() == 0) {
+			if (!isDecimal(mSrcAmount)) {
 				result = false;
 				ErrorBoxHelper.displayError(getActivity(), mSrcAmount, getString(R.string.decimal_error));
 			}
-			if (mDstAmount.getText().length() == 0) {
+			if (!isDecimal(mDstAmount)) {
 				result = false;
 				ErrorBoxHelper.displayError(getActivity(), mDstAmount, getString(R.string.decimal_error));
 			}
 
 			return result;
+		}
+
+		private static boolean isDecimal(EditText field) {
+			try {
+				Double.parseDouble(field.getText().toString());
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 
 		/**

@@ -61,14 +61,16 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A new fragment is created on every onCreate, and replace() swaps out whatever fragment
-		// is already in R.id.container.
-		mAddExpenseFragment = new AddExpenseFragment();
-		
-
+		// A new fragment is created on first creation only. A recreated activity keeps the
+		// restored one, with what the user typed.
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction()
-				.replace(R.id.container, mAddExpenseFragment).commit();
+		if (savedInstanceState == null) {
+			mAddExpenseFragment = new AddExpenseFragment();
+			fragmentManager.beginTransaction()
+					.replace(R.id.container, mAddExpenseFragment).commit();
+		} else {
+			mAddExpenseFragment = (AddExpenseFragment) fragmentManager.findFragmentById(R.id.container);
+		}
 
     }
 	
@@ -153,6 +155,8 @@ public class AddExpenseActivity extends ContentActionBarActivity{
          * expense is saved.
          */
         private Uri mPhotoUri;
+        /** The file the camera was asked to write; it becomes mPhotoUri only once the camera returns OK. */
+        private Uri mCameraUri;
         private TripData mTrip;
 	    private LinearLayout.LayoutParams hidden, unhidden;
 	    private int leftMargin, rightMargin, bottomMargin;
@@ -384,13 +388,13 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 						String title = mCashKontzeptua.getText().toString();
 						ExpenseType expense = (ExpenseType)mCashMotaSpinner.getSelectedItem();
 						String other_type = mBestelakoMotaCash.getText().toString();
-						// An empty field leaves 0. Any other text must parse as a double, because
-						// validate only checks for emptiness.
+						// An empty field leaves 0, and so does a hidden field whose text is not a
+						// number. validate has checked the field that the chosen type shows.
 						double amount = 0;
-						if (!mCashKopurua.getText().toString().equalsIgnoreCase(""))
+						if (isDecimal(mCashKopurua))
 							amount = Double.parseDouble(mCashKopurua.getText().toString());
 						double km_amount = 0;
-						if (!mCashKmKopurua.getText().toString().equalsIgnoreCase(""))
+						if (isDecimal(mCashKmKopurua))
 							km_amount = Double.parseDouble(mCashKmKopurua.getText().toString());
 						String currency = mCashCurrency.getCurrencyCode();
 						//Kasuistika bat hartu km kopurua den ala eta berezia den
@@ -450,6 +454,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 							} else if (mCursor == null){ //Errore edo bestelako arazorik bada
 					                throw new RuntimeException("Errorea kurtsorea lortzean");
 							}
+							mCursor.close();
 							//Gastua kalkulatu eta gorde
 							String [] mProjectionExpense = {"currency", "amount"};
 					        String mSelectionClauseExpense = "trip_id = ? AND currency = ?";
@@ -467,6 +472,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 								mExpenseCursor.moveToNext();
 								double currentBalanceForCurrency = mExpenseCursor.getDouble(mExpenseCursor.
 										getColumnIndex("amount"));
+								mExpenseCursor.close();
 								mSelectionArgs[0] = String.valueOf(mTrip.id);
 								mSelectionArgs[1] = currency;
 								// For example, a balance of 100.0 and an amount of 12.5 leave
@@ -515,6 +521,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 								return true;
 							} else{
 								// Reached when the re-query returns no rows or no cursor.
+								if (mExpenseCursor != null) mExpenseCursor.close();
 								Log.e(TAG, "No balance exists for given currency");
 								displayMessageBox(getString(R.string.nonExistingCurrencyTitle), getString(R.string.nonExistingCurrencyMsg), R.string.ok);
 								return true;
@@ -524,8 +531,8 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 					}
 
 				} else if (tab == 1){
-					// On the VISA tab only the date is validated, and saving never changes a
-					// bankroll. An empty amount is saved as 0.
+					// On the VISA tab only the date and a typed amount are validated, and saving
+					// never changes a bankroll. An empty amount is saved as 0.
 					if (validate(tab)){
 						ExpenseType expense = (ExpenseType)mVisaMotaSpinner.getSelectedItem();
 						double amount = 0;
@@ -613,19 +620,19 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mBestelakoMotaCash, getString(R.string.newExpenseCashBestelakoMotaError));			
 						}	
-						if (mCashKopurua.getText().length() == 0){
+						if (!isDecimal(mCashKopurua)){
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mCashKopurua, getString(R.string.newExpenseCashKopuruaError));
 						}	
 						break;
 					case 7:
-						if (mCashKmKopurua.getText().length() == 0){
+						if (!isDecimal(mCashKmKopurua)){
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mCashKmKopurua, getString(R.string.newExpenseCashKmKopuruaError));
 						}	
 						break;
 					default:
-						if (mCashKopurua.getText().length() == 0){
+						if (!isDecimal(mCashKopurua)){
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mCashKopurua, getString(R.string.newExpenseCashKopuruaError));
 						}	
@@ -633,8 +640,13 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 				}
 
 			} else if (tab == 1) {
-				// Only the date is checked on this tab.
+				// Only the date and, when one is typed, the amount are checked on this tab.
 				ErrorBoxHelper.clearError(mVisaDatePicker);
+				ErrorBoxHelper.clearError(mVisaKopurua);
+				if (mVisaKopurua.getText().length() > 0 && !isDecimal(mVisaKopurua)){
+					correct = false;
+					ErrorBoxHelper.displayError(getActivity(), mVisaKopurua, getString(R.string.newExpenseCashKopuruaError));
+				}
 				
 				//start date
 				Matcher startDateMatch = pattern.matcher(mVisaDatePicker.getText().toString());
@@ -668,6 +680,15 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 		    }
 		    return valid;
 		 }
+
+		private static boolean isDecimal(EditText field) {
+			try {
+				Double.parseDouble(field.getText().toString());
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
 		
 
 		
@@ -704,17 +725,19 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 		}
 		
 		/**
-		 * Results that are not RESULT_OK change nothing. For camera codes, mPhotoUri was already
-		 * set to the target file before the camera was started.
+		 * Results that are not RESULT_OK change nothing. For camera codes, the target file was
+		 * chosen as mCameraUri before the camera was started.
 		 */
 		public void treatPhoto(int requestCode, int resultCode, Intent data){
 
 			if (resultCode == Activity.RESULT_OK) {
 				switch(requestCode){
 					case 50 : // camera, cash
+						mPhotoUri = mCameraUri;
 						mCashImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_ampo_ok));
 						break;
 					case 60 : // camera, visa
+						mPhotoUri = mCameraUri;
 						mVisaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_ampo_ok));
 						break;
 					case 51 : // gallery, cash
@@ -758,13 +781,13 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 				try{
 				  // The target file is chosen before launch and passed as EXTRA_OUTPUT, so the
 				  // camera writes there and treatPhoto does not need the returned data.
-				  mPhotoUri = getOutputMediaFileUri();
+				  mCameraUri = getOutputMediaFileUri();
 				} catch (Exception e){
 					Log.e(TAG, "onDialogCameraClick Exception: " + e.getMessage());
 					return;
 				}
 				
-				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,mPhotoUri);				
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,mCameraUri);				
 				// A mode other than CASH or VISA launches nothing.
 				if (mode.equalsIgnoreCase("CASH")){
 					getActivity().startActivityForResult(cameraIntent, 50);	
@@ -772,6 +795,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 					getActivity().startActivityForResult(cameraIntent, 60);					
 				}
 			} catch (Exception e){
+				Log.e(TAG, "onDialogCameraClick Exception: " + e.getMessage());
 
 			}
 			
@@ -782,10 +806,10 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 		@Override
 		public void onDialogGalleryClick(String mode){
 			try {
-				// Picks from the internal-storage image collection. The result arrives as 51
+				// Picks from the shared-storage image collection. The result arrives as 51
 				// (cash) or 61 (VISA).
 				Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				if (mode.equalsIgnoreCase("CASH")){
 					getActivity().startActivityForResult(getImageFromGalleryIntent, 51);						
 				} else if (mode.equalsIgnoreCase("VISA")){

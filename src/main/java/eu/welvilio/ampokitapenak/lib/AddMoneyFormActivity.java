@@ -37,8 +37,9 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 		super.onCreate(savedInstanceState);
 		
 		FragmentManager fragmentManager = this.getSupportFragmentManager();
-		fragmentManager.beginTransaction()
-        .replace(R.id.container, new AddMoneyFormFragment()).commit();
+		if (savedInstanceState == null)
+			fragmentManager.beginTransaction()
+					.replace(R.id.container, new AddMoneyFormFragment()).commit();
 	}
 
 	
@@ -113,8 +114,7 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 					// Save the Transfer entry
 					//Gehitu transferentzia:
 					String currency_code = mCurrencySelector.getCurrencyCode();
-					// validate() only rejects empty text, so text that is not a number makes
-					// parseDouble throw NumberFormatException.
+					// validate() has already checked that the amount parses.
 					double amount = Double.parseDouble(mKopurua.getText().toString());
 
 					// The transfer is inserted before the bankroll is touched, so it is stored
@@ -163,6 +163,7 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 							mCursor.moveToNext();
 
 							double currentBalanceForCurrency = mCursor.getDouble(mCursor.getColumnIndex("amount"));
+							mCursor.close();
 							// e.g. 120.0 + 30.5 is stored as 150.5.
 							currentBalanceForCurrency += amount;
 
@@ -185,6 +186,7 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 						}
 					} else if (mCursor != null && mCursor.getCount() == 0) {
 						// This bankroll does not yet exist, we must create one!
+						mCursor.close();
 						try {
 							ContentValues newValues = new ContentValues();
 							newValues.put("currency", currency_code);
@@ -216,19 +218,29 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 		}
 		
 		/**
-		 * Only checks that the amount field is non-empty, clearing any earlier error first.
+		 * Only checks that the amount field holds a number, clearing any earlier error first. Empty
+		 * text or text such as a lone "." is flagged.
 		 */
 		private boolean validate() {
 			boolean result = true;
 
             ErrorBoxHelper.clearError(mKopurua);
 
-			if (mKopurua.getText().length() == 0) {
+			if (!isDecimal(mKopurua)) {
 				result = false;
                 ErrorBoxHelper.displayError(getActivity(), mKopurua,getString(R.string.decimal_error));
 			}
 
 			return result;
+		}
+
+		private static boolean isDecimal(EditText field) {
+			try {
+				Double.parseDouble(field.getText().toString());
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 
 	}

@@ -54,6 +54,12 @@ public class ExpenseDetailActivity extends ContentActionBarActivity
 	{
 		super.onCreate(savedInstanceState);
 
+        // A recreated activity keeps the restored fragment, whose arguments hold the last edit.
+        if (savedInstanceState != null) {
+            fragment = (ExpenseDetailFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            return;
+        }
+
         fragment = new ExpenseDetailFragment();
         // The intent extras "expense" and "trip" become the fragment's arguments.
         fragment.setArguments(getIntent().getExtras());
@@ -107,10 +113,11 @@ public class ExpenseDetailActivity extends ContentActionBarActivity
 
         /**
          * Replaces the shown expense with the edited one and keeps the trip. The data must carry
-         * an "expense" extra.
+         * an "expense" extra. It is kept in the arguments too, so a recreated fragment shows it.
          */
         public void updateContent(Intent data) {
             expense = data.getParcelableExtra("expense");
+            getArguments().putParcelable("expense", expense);
             updateViews();
         }
 
@@ -174,6 +181,7 @@ public class ExpenseDetailActivity extends ContentActionBarActivity
                 }
 
             }
+            if (mCursor != null) mCursor.close();
 
 
 
@@ -295,6 +303,7 @@ public class ExpenseDetailActivity extends ContentActionBarActivity
                 mCursor2.moveToNext();
 
                 double currentBalanceForCurrency = mCursor2.getDouble(mCursor2.getColumnIndex("amount"));
+                mCursor2.close();
 
                 // 2.) Adding to old balance and updating bankroll
                 currentBalanceForCurrency += Double.parseDouble(expense.amount);
@@ -315,6 +324,7 @@ public class ExpenseDetailActivity extends ContentActionBarActivity
                     throw new RuntimeException("Error updating bankroll value for currency");
                 }
             } else {
+                if (mCursor2 != null) mCursor2.close();
                 Log.e(TAG, "No balance exists for given currency");
             }
         } // updateBankroll

@@ -43,10 +43,11 @@ public class NewTripActivity extends ContentActionBarActivity {
         super.onCreate(savedInstanceState);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Runs on every onCreate. On recreation, a new form replaces the restored fragment.
-        fragmentManager.beginTransaction()
-                .replace(R.id.container, new NewTripFragment())
-                .commit();
+        // On recreation the restored form, with what the user typed, stays in place.
+        if (savedInstanceState == null)
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container, new NewTripFragment())
+                    .commit();
     }
 
     // Form fragment for adding a new trip

@@ -192,6 +192,7 @@ public class TripDetailMenuActivity extends ContentActionBarActivity {
             } else {
                 Log.i(TAG, "Ez dago Bankroll-ik!");
             }
+            if (mCursor != null) mCursor.close();
         }
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import eu.welvilio.ampokitapenak.R;
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
@@ -70,11 +71,26 @@ public class AddMoneyTest {
         assertFalse(form.isFinishing());
         assertEquals(TestSupport.context().getString(R.string.decimal_error),
                 ((EditText) form.findViewById(R.id.diruKopurua)).getError().toString());
+        save(form, ".", "Euro (EUR)");
+        assertEquals(TestSupport.context().getString(R.string.decimal_error),
+                ((EditText) form.findViewById(R.id.diruKopurua)).getError().toString());
+        save(form, "1,5", "Euro (EUR)");
+        assertFalse(form.isFinishing());
         assertEquals(0, TestSupport.context().getContentResolver().query(MagicApp.Transfers.CONTENT_URI, null, null, null, null).getCount());
 
         save(form, "30.5", "Euro (EUR)");
         assertTrue(form.isFinishing());
         assertEquals("cash", ExpenseTest.text(ExpenseTest.row(MagicApp.Transfers.CONTENT_URI, "currency = ?", "EUR"), "source"));
         assertEquals(150.5, ExpenseTest.bankroll(trip, "EUR"), 0);
+    }
+
+    @Test
+    public void typedAmountSurvivesARotation() {
+        trip = TestSupport.addTrip(TestSupport.loginUser("ane@ampo.example", "101", "1234", ""), "Paris", "100");
+        ActivityController<AddMoneyFormActivity> c = Robolectric.buildActivity(AddMoneyFormActivity.class,
+                new Intent(TestSupport.context(), AddMoneyFormActivity.class).putExtra("source", "cash").putExtra("trip", trip)).setup();
+        ((EditText) c.get().findViewById(R.id.diruKopurua)).setText("30.5");
+        AddMoneyFormActivity form = c.recreate().get();
+        assertEquals("30.5", ((EditText) form.findViewById(R.id.diruKopurua)).getText().toString());
     }
 }

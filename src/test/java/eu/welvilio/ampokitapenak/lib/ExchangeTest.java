@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import eu.welvilio.ampokitapenak.R;
@@ -81,5 +82,21 @@ public class ExchangeTest {
         assertNotNull(((EditText) a.findViewById(R.id.addExchangeSrcAmount)).getError());
         assertNotNull(((EditText) a.findViewById(R.id.addExchangeDstAmount)).getError());
         assertFalse(a.isFinishing());
+
+        a = exchange("Euro (EUR)", ".", "US Dollar (USD)", "1,5");
+        assertEquals(TestSupport.context().getString(R.string.decimal_error),
+                ((EditText) a.findViewById(R.id.addExchangeSrcAmount)).getError().toString());
+        assertNotNull(((EditText) a.findViewById(R.id.addExchangeDstAmount)).getError());
+        assertFalse(a.isFinishing());
+        assertEquals(100.0, ExpenseTest.bankroll(trip, "EUR"), 0);
+    }
+
+    @Test
+    public void typedAmountsSurviveARotation() {
+        ActivityController<AddExchangeActivity> c = Robolectric.buildActivity(AddExchangeActivity.class,
+                new Intent(TestSupport.context(), AddExchangeActivity.class).putExtra("trip", trip)).setup();
+        ((EditText) c.get().findViewById(R.id.addExchangeSrcAmount)).setText("40");
+        AddExchangeActivity a = c.recreate().get();
+        assertEquals("40", ((EditText) a.findViewById(R.id.addExchangeSrcAmount)).getText().toString());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,6 +42,7 @@ import eu.welvilio.ampokitapenak.lib.view.CurrencySelector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,5 +261,55 @@ public class ExpenseTest {
         assertEquals("30", ((ExpenseData) shadowOf(edit).getResultIntent().getParcelableExtra("expense")).amount);
         assertEquals("30", text(row(MagicApp.Expenses.CONTENT_URI, "uid = ?", hotel.uid), "amount"));
         assertEquals(100.0, bankroll(trip, "EUR"), 0);
+    }
+
+    @Test
+    public void cancelledCameraStoresNoPhotoAndGalleryOffersSharedPhotos() {
+        AddExpenseActivity a = form(0);
+        click(a.findViewById(R.id.newExpenseCashImage));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+
+        click(a.findViewById(R.id.newExpenseCashImage));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        fill(a, R.id.newExpenseCashKontzeptua, "Lunch");
+        fill(a, R.id.newExpenseCashKopurua, "12.5");
+        ((CurrencySelector) a.findViewById(R.id.currencySelectorCash)).setText("Euro (EUR)");
+        fill(a, R.id.newExpenseCashDatePicker, "2015-03-07");
+        shadowOf(a).clickMenuItem(R.id.add_money);
+        assertTrue(a.isFinishing());
+        assertNull(text(row(MagicApp.Expenses.CONTENT_URI, "trip_id = ?", trip.id), "image_local_url"));
+    }
+
+    @Test
+    public void addExpenseFormKeepsTypedTextAndTakesPhotosAfterARotation() {
+        ActivityController<AddExpenseActivity> c = Robolectric.buildActivity(AddExpenseActivity.class,
+                new Intent(TestSupport.context(), AddExpenseActivity.class).putExtra("trip", trip)).setup();
+        fill(c.get(), R.id.newExpenseCashKontzeptua, "Lunch");
+        AddExpenseActivity a = c.recreate().get();
+        assertEquals("Lunch", ((EditText) a.findViewById(R.id.newExpenseCashKontzeptua)).getText().toString());
+
+        click(a.findViewById(R.id.newExpenseCashImage));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ImageView image = (ImageView) a.findViewById(R.id.newExpenseCashImage);
+        assertEquals(R.drawable.ic_ampo_ok, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void detailKeepsTheEditedExpenseAfterARotation() {
+        ExpenseData lunch = storedFood("Cash");
+        ContentValues noPhoto = new ContentValues(); // no photo, so Picasso loads nothing
+        noPhoto.putNull("image_local_url");
+        TestSupport.context().getContentResolver().update(MagicApp.Expenses.CONTENT_URI, noPhoto, "uid = ?", new String[]{lunch.uid});
+        ActivityController<ExpenseDetailActivity> c = Robolectric.buildActivity(ExpenseDetailActivity.class, new Intent(
+                TestSupport.context(), ExpenseDetailActivity.class).putExtra("expense", lunch).putExtra("trip", trip)).setup();
+        ExpenseData edited = new ExpenseData("Lunch", "food", "", "Cash", "2015-03-07", "20", "0.0", "USD", lunch.uid, "300");
+        shadowOf(c.get()).clickMenuItem(R.id.edit);
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("expense", edited));
+        ExpenseDetailActivity a = c.recreate().get();
+        assertEquals("Food  |  20.00USD  |  2015-03-07", ((TextView) a.findViewById(R.id.expenseDetailBody)).getText().toString());
     }
 }

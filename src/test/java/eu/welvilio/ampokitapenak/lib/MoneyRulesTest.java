@@ -23,6 +23,7 @@ import eu.welvilio.ampokitapenak.lib.view.CurrencySelector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +105,37 @@ public class MoneyRulesTest {
         assertEquals(string(R.string.date_error), error(date));
         assertEquals(string(R.string.newExpenseCashKopuruaError), error((EditText) edit.findViewById(R.id.newExpenseCashKopurua)));
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void addExpenseRefusesAmountsThatAreNotNumbers() {
+        AddExpenseActivity add = Robolectric.buildActivity(AddExpenseActivity.class,
+                new Intent(TestSupport.context(), AddExpenseActivity.class).putExtra("trip", trip())).setup().get();
+        TabHost tabs = (TabHost) add.findViewById(R.id.tabHost);
+        tabs.setCurrentTab(0);
+        EditText amount = (EditText) add.findViewById(R.id.newExpenseCashKopurua);
+        ((EditText) add.findViewById(R.id.newExpenseCashKontzeptua)).setText("Taxi");
+        ((CurrencySelector) add.findViewById(R.id.currencySelectorCash)).setText("Pound Sterling (GBP)");
+        ((EditText) add.findViewById(R.id.newExpenseCashDatePicker)).setText("2015-03-07");
+        amount.setText(".");
+        shadowOf(add).clickMenuItem(R.id.add_money);
+        assertEquals(string(R.string.newExpenseCashKopuruaError), error(amount));
+        ((Spinner) add.findViewById(R.id.newExpenseCashMota)).setSelection(7);
+        ((EditText) add.findViewById(R.id.newExpenseCashKmKopurua)).setText(".");
+        shadowOf(add).clickMenuItem(R.id.add_money);
+        assertEquals(string(R.string.newExpenseCashKmKopuruaError), error((EditText) add.findViewById(R.id.newExpenseCashKmKopurua)));
+
+        tabs.setCurrentTab(1);
+        ((EditText) add.findViewById(R.id.newExpenseVisaKopurua)).setText("1,5");
+        ((EditText) add.findViewById(R.id.newExpenseVisaDatePicker)).setText("2015-03-07");
+        shadowOf(add).clickMenuItem(R.id.add_money);
+        assertEquals(string(R.string.newExpenseCashKopuruaError), error((EditText) add.findViewById(R.id.newExpenseVisaKopurua)));
+        assertFalse(add.isFinishing());
+        assertEquals(0, TestSupport.context().getContentResolver().query(MagicApp.Expenses.CONTENT_URI, null, null, null, null).getCount());
+
+        tabs.setCurrentTab(0);
+        ((EditText) add.findViewById(R.id.newExpenseCashKmKopurua)).setText("42");
+        shadowOf(add).clickMenuItem(R.id.add_money);
+        assertTrue(add.isFinishing());
     }
 }

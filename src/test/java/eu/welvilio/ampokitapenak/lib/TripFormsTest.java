@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import eu.welvilio.ampokitapenak.R;
@@ -87,6 +88,14 @@ public class TripFormsTest {
         assertEquals(0, c.getInt(7));
         c.close();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newTripFormKeepsTypedTextWhenRotated() {
+        ActivityController<NewTripActivity> controller = Robolectric.buildActivity(NewTripActivity.class).setup();
+        type(controller.get(), R.id.addTripName, "Paris");
+        NewTripActivity activity = controller.recreate().get();
+        assertEquals("Paris", ((EditText) activity.findViewById(R.id.addTripName)).getText().toString());
     }
 
     @Test
