@@ -304,25 +304,16 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 			ErrorBoxHelper.clearError(mSrcAmount);
 			ErrorBoxHelper.clearError(mDstAmount);
 
-			if (!isDecimal(mSrcAmount)) {
+			if (!ErrorBoxHelper.isDecimal(mSrcAmount)) {
 				result = false;
 				ErrorBoxHelper.displayError(getActivity(), mSrcAmount, getString(R.string.decimal_error));
 			}
-			if (!isDecimal(mDstAmount)) {
+			if (!ErrorBoxHelper.isDecimal(mDstAmount)) {
 				result = false;
 				ErrorBoxHelper.displayError(getActivity(), mDstAmount, getString(R.string.decimal_error));
 			}
 
 			return result;
-		}
-
-		private static boolean isDecimal(EditText field) {
-			try {
-				Double.parseDouble(field.getText().toString());
-				return true;
-			} catch (NumberFormatException e) {
-				return false;
-			}
 		}
 
 		/**

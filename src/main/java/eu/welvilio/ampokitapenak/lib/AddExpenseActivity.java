@@ -391,10 +391,10 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 						// An empty field leaves 0, and so does a hidden field whose text is not a
 						// number. validate has checked the field that the chosen type shows.
 						double amount = 0;
-						if (isDecimal(mCashKopurua))
+						if (ErrorBoxHelper.isDecimal(mCashKopurua))
 							amount = Double.parseDouble(mCashKopurua.getText().toString());
 						double km_amount = 0;
-						if (isDecimal(mCashKmKopurua))
+						if (ErrorBoxHelper.isDecimal(mCashKmKopurua))
 							km_amount = Double.parseDouble(mCashKmKopurua.getText().toString());
 						String currency = mCashCurrency.getCurrencyCode();
 						//Kasuistika bat hartu km kopurua den ala eta berezia den
@@ -620,19 +620,19 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mBestelakoMotaCash, getString(R.string.newExpenseCashBestelakoMotaError));			
 						}	
-						if (!isDecimal(mCashKopurua)){
+						if (!ErrorBoxHelper.isDecimal(mCashKopurua)){
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mCashKopurua, getString(R.string.newExpenseCashKopuruaError));
 						}	
 						break;
 					case 7:
-						if (!isDecimal(mCashKmKopurua)){
+						if (!ErrorBoxHelper.isDecimal(mCashKmKopurua)){
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mCashKmKopurua, getString(R.string.newExpenseCashKmKopuruaError));
 						}	
 						break;
 					default:
-						if (!isDecimal(mCashKopurua)){
+						if (!ErrorBoxHelper.isDecimal(mCashKopurua)){
 							correct = false;
 							ErrorBoxHelper.displayError(getActivity(), mCashKopurua, getString(R.string.newExpenseCashKopuruaError));
 						}	
@@ -643,7 +643,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 				// Only the date and, when one is typed, the amount are checked on this tab.
 				ErrorBoxHelper.clearError(mVisaDatePicker);
 				ErrorBoxHelper.clearError(mVisaKopurua);
-				if (mVisaKopurua.getText().length() > 0 && !isDecimal(mVisaKopurua)){
+				if (mVisaKopurua.getText().length() > 0 && !ErrorBoxHelper.isDecimal(mVisaKopurua)){
 					correct = false;
 					ErrorBoxHelper.displayError(getActivity(), mVisaKopurua, getString(R.string.newExpenseCashKopuruaError));
 				}
@@ -680,15 +680,6 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 		    }
 		    return valid;
 		 }
-
-		private static boolean isDecimal(EditText field) {
-			try {
-				Double.parseDouble(field.getText().toString());
-				return true;
-			} catch (NumberFormatException e) {
-				return false;
-			}
-		}
 		
 
 		

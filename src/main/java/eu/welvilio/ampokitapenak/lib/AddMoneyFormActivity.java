@@ -226,21 +226,12 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 
             ErrorBoxHelper.clearError(mKopurua);
 
-			if (!isDecimal(mKopurua)) {
+			if (!ErrorBoxHelper.isDecimal(mKopurua)) {
 				result = false;
                 ErrorBoxHelper.displayError(getActivity(), mKopurua,getString(R.string.decimal_error));
 			}
 
 			return result;
-		}
-
-		private static boolean isDecimal(EditText field) {
-			try {
-				Double.parseDouble(field.getText().toString());
-				return true;
-			} catch (NumberFormatException e) {
-				return false;
-			}
 		}
 
 	}

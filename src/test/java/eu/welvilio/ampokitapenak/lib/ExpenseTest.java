@@ -256,6 +256,9 @@ public class ExpenseTest {
         ExpenseData hotel = storedFood("VISA");
         EditExpenseActivity edit = Robolectric.buildActivity(EditExpenseActivity.class, new Intent(TestSupport.context(),
                 EditExpenseActivity.class).putExtra("expense", hotel).putExtra("trip", trip)).setup().get();
+        fill(edit, R.id.newExpenseVisaKopurua, "1,5");
+        shadowOf(edit).clickMenuItem(R.id.confirm_expense);
+        assertFalse(edit.isFinishing());
         fill(edit, R.id.newExpenseVisaKopurua, "30");
         shadowOf(edit).clickMenuItem(R.id.confirm_expense);
         assertEquals("30", ((ExpenseData) shadowOf(edit).getResultIntent().getParcelableExtra("expense")).amount);
@@ -272,6 +275,24 @@ public class ExpenseTest {
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(51, gallery.requestCode);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+    }
+
+    @Test
+    public void editCashFormRefusesANonNumberAndKeepsThePhotoWhenTheCameraIsCancelled() {
+        ExpenseData lunch = storedFood("Cash");
+        String photo = text(row(MagicApp.Expenses.CONTENT_URI, "uid = ?", lunch.uid), "image_local_url");
+        EditExpenseActivity edit = Robolectric.buildActivity(EditExpenseActivity.class, new Intent(TestSupport.context(),
+                EditExpenseActivity.class).putExtra("expense", lunch).putExtra("trip", trip)).setup().get();
+        click(edit.findViewById(R.id.newExpenseCashImage));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        fill(edit, R.id.newExpenseCashKopurua, ".");
+        shadowOf(edit).clickMenuItem(R.id.confirm_expense);
+        assertFalse(edit.isFinishing());
+        fill(edit, R.id.newExpenseCashKopurua, "20");
+        shadowOf(edit).clickMenuItem(R.id.confirm_expense);
+        assertTrue(edit.isFinishing());
+        assertEquals(photo, text(row(MagicApp.Expenses.CONTENT_URI, "uid = ?", lunch.uid), "image_local_url"));
     }
 
     @Test

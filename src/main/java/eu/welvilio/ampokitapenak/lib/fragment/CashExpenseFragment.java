@@ -237,13 +237,13 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
             String title = mCashKontzeptua.getText().toString();
             ExpenseType expense = (ExpenseType) mCashMotaSpinner.getSelectedItem();
             String other_type = mBestelakoMota.getText().toString();
-            // Empty inputs become 0.0 instead of being parsed, since parseDouble("") throws. The
-            // field hidden for the selected type may legitimately be empty.
+            // Inputs that are not numbers become 0.0 instead of being parsed, since parseDouble("")
+            // throws. The field hidden for the selected type may legitimately be empty.
             double amount = 0.0;
-            if(!mCashKopurua.getText().toString().equalsIgnoreCase(""))
+            if(ErrorBoxHelper.isDecimal(mCashKopurua))
                 amount = Double.parseDouble(mCashKopurua.getText().toString());
             double km_amount = 0.0;
-            if(!mCashKmKopurua.getText().toString().equalsIgnoreCase(""))
+            if(ErrorBoxHelper.isDecimal(mCashKmKopurua))
                 km_amount = Double.parseDouble(mCashKmKopurua.getText().toString());
             String currency = mCurrencySelector.getCurrencyCode();
 
@@ -509,7 +509,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
 
         switch(position){
             case 7:
-                if (mCashKmKopurua.getText().length() == 0){
+                if (!ErrorBoxHelper.isDecimal(mCashKmKopurua)){
                     correct = false;
                     ErrorBoxHelper.displayError(getActivity(), mCashKmKopurua, getString(R.string.newExpenseCashKmKopuruaError));
                 }
@@ -519,13 +519,13 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                     correct = false;
                     ErrorBoxHelper.displayError(getActivity(), mBestelakoMota, getString(R.string.newExpenseCashBestelakoMotaError));
                 }
-                if (mCashKopurua.getText().length() == 0){
+                if (!ErrorBoxHelper.isDecimal(mCashKopurua)){
                     correct = false;
                     ErrorBoxHelper.displayError(getActivity(), mCashKopurua, getString(R.string.newExpenseCashKopuruaError));
                 }
                 break;
             default:
-                if (mCashKopurua.getText().length() == 0){
+                if (!ErrorBoxHelper.isDecimal(mCashKopurua)){
                     correct = false;
                     ErrorBoxHelper.displayError(getActivity(), mCashKopurua, getString(R.string.newExpenseCashKopuruaError));
                 }
@@ -540,10 +540,10 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
         // Results other than RESULT_OK are ignored, and mPhotoUri is left unchanged.
         if( resultCode == Activity.RESULT_OK ){
             switch(requestCode) {
-                // The camera writes to the mPhotoUri set before it was launched, so only the icon
-                // needs to change here.
+                // The camera has written to mCameraUri, set before it was launched.
                 case 50:
                     // Camera picture
+                    mPhotoUri = mCameraUri;
                     mCashImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_ampo_ok));
                     break;
                 case 51:

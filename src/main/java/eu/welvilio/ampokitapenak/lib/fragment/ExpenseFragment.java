@@ -26,6 +26,8 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
     private static final String TAG = "AddExpenseFragment";
 
     protected Uri mPhotoUri;
+    /** The file the camera was asked to write; it becomes mPhotoUri only once the camera returns OK. */
+    protected Uri mCameraUri;
 
     /**
      * Camera requests use 50 for CASH and 60 for VISA. Any other mode starts nothing.
@@ -38,13 +40,13 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
             try {
                 // The output file is fixed before launch so the camera stores the picture there.
                 // If the file cannot be set up, the camera is not started.
-                mPhotoUri = getOutputMediaFileUri();
+                mCameraUri = getOutputMediaFileUri();
             } catch (Exception ex) {
                 Log.e(TAG, "onDialogCameraClick Exception: " + ex.getMessage());
                 return;
             }
 
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
 
             if (mode.equalsIgnoreCase("CASH")) {
                 // Started from the activity, so the result is delivered to the activity rather

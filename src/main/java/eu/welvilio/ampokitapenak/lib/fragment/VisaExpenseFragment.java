@@ -267,7 +267,7 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
      */
 
     private boolean validate() {
-        // Only the date field is checked.
+        // Only the date field and, when one is typed, the amount are checked.
         boolean correct = true;
 
         // This is a format check only: any four-digit year, month 01 to 12, and day 01 to 31
@@ -283,6 +283,11 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
             correct = false;
             ErrorBoxHelper.displayError(getActivity(), mVisaDatePicker, getString(R.string.date_error));
         }
+        ErrorBoxHelper.clearError(mVisaKopurua);
+        if (mVisaKopurua.getText().length() > 0 && !ErrorBoxHelper.isDecimal(mVisaKopurua)) {
+            correct = false;
+            ErrorBoxHelper.displayError(getActivity(), mVisaKopurua, getString(R.string.newExpenseCashKopuruaError));
+        }
 
         return correct;
     }
@@ -292,8 +297,9 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
         // Cancelled or failed results leave the photo state unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Request 60 only swaps the icon and does not set mPhotoUri.
+                // Request 60 takes the file the camera has written.
                 case 60:
+                    mPhotoUri = mCameraUri;
                     mVisaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_ampo_ok));
                     break;
                 // Request 61 stores the picked image's path in mPhotoUri, so data must carry the

@@ -26,4 +26,14 @@ public class ErrorBoxHelper {
     public static void clearError(TextView v) {
         v.setError(null);
     }
+
+    // true if the text is a number, false if it is empty or such as a lone "."
+    public static boolean isDecimal(TextView v) {
+        try {
+            Double.parseDouble(v.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }
