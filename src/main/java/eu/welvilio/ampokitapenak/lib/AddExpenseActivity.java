@@ -386,7 +386,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 					
 					if (validate(tab)){
 						String title = mCashKontzeptua.getText().toString();
-						ExpenseType expense = (ExpenseType)mCashMotaSpinner.getSelectedItem();
+						ExpenseType expenseType = (ExpenseType)mCashMotaSpinner.getSelectedItem();
 						String other_type = mBestelakoMotaCash.getText().toString();
 						// An empty field leaves 0, and so does a hidden field whose text is not a
 						// number. validate has checked the field that the chosen type shows.
@@ -398,10 +398,10 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 							km_amount = Double.parseDouble(mCashKmKopurua.getText().toString());
 						String currency = mCashCurrency.getCurrencyCode();
 						//Kasuistika bat hartu km kopurua den ala eta berezia den
-						if ("mileage".equals(expense.getDbName())){
+						if ("mileage".equals(expenseType.getDbName())){
 							ContentValues values = new ContentValues();
 							values.put("title", title);
-							values.put("type", expense.getDbName());
+							values.put("type", expenseType.getDbName());
 							values.put("other_type", "");
 							values.put("source", "Cash");
 							values.put("date", mCashDatePicker.getText().toString());
@@ -492,7 +492,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 							    if (!(mRowsUpdated == 1)) throw new RuntimeException("Error updating bankroll value for currency");
 								ContentValues values = new ContentValues();
 								values.put("title", title);
-								values.put("type", expense.getDbName());
+								values.put("type", expenseType.getDbName());
 								values.put("other_type", other_type);
 								values.put("source", "Cash");
 								values.put("date", mCashDatePicker.getText().toString());
@@ -534,13 +534,13 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 					// On the VISA tab only the date and a typed amount are validated, and saving
 					// never changes a bankroll. An empty amount is saved as 0.
 					if (validate(tab)){
-						ExpenseType expense = (ExpenseType)mVisaMotaSpinner.getSelectedItem();
+						ExpenseType expenseType = (ExpenseType)mVisaMotaSpinner.getSelectedItem();
 						double amount = 0;
 						if (!mVisaKopurua.getText().toString().equalsIgnoreCase(""))
 							amount = Double.parseDouble(mVisaKopurua.getText().toString());
 						ContentValues values = new ContentValues();
 						values.put("title", mVisaKontzeptua.getText().toString());
-						values.put("type", expense.getDbName());
+						values.put("type", expenseType.getDbName());
 						values.put("other_type", mBestelakoMotaVisa.getText().toString());
 						values.put("source", "VISA");
 						values.put("date", mVisaDatePicker.getText().toString());
@@ -599,9 +599,9 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 					ErrorBoxHelper.displayError(getActivity(), mCashKontzeptua, getString(R.string.newExpenseCashKontzeptuaError));
 				}			
 				
-				//start date
-				Matcher startDateMatch = pattern.matcher(mCashDatePicker.getText().toString());
-				if (!startDateMatch.matches()){
+				//date
+				Matcher dateMatch = pattern.matcher(mCashDatePicker.getText().toString());
+				if (!dateMatch.matches()){
 					correct = false;
 					ErrorBoxHelper.displayError(getActivity(), mCashDatePicker, getString(R.string.date_error));
 				} 
@@ -648,9 +648,9 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 					ErrorBoxHelper.displayError(getActivity(), mVisaKopurua, getString(R.string.newExpenseCashKopuruaError));
 				}
 				
-				//start date
-				Matcher startDateMatch = pattern.matcher(mVisaDatePicker.getText().toString());
-				if (!startDateMatch.matches()){
+				//date
+				Matcher dateMatch = pattern.matcher(mVisaDatePicker.getText().toString());
+				if (!dateMatch.matches()){
 					correct = false;
 					ErrorBoxHelper.displayError(getActivity(), mVisaDatePicker, getString(R.string.date_error));			
 				} 

@@ -361,10 +361,10 @@ public class LoginActivity extends AuthActivity {
 
                     MagicAppPreferenceManager.setCurrentUser(getApplicationContext(),mUsernameLDAP.getText().toString());
 
-                    int iRow = mCursor.getColumnIndex("_id");
-                    String localId = mCursor.getString(iRow);
-                    int nan = mCursor.getColumnIndex("nan");
-                    String userNan = mCursor.getString(nan);
+                    int idColumn = mCursor.getColumnIndex("_id");
+                    String localId = mCursor.getString(idColumn);
+                    int nanColumn = mCursor.getColumnIndex("nan");
+                    String userNan = mCursor.getString(nanColumn);
                     if(userNan != null && !userNan.equalsIgnoreCase("")){
                         MagicAppPreferenceManager.setVisa(getApplicationContext(), true);
                         MagicAppPreferenceManager.setNan(getApplicationContext(), userNan);

@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean v;
+        boolean result;
         // While the drawer is open, the drawer decides the action bar items, so the super
         // implementation handles the menu.
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
@@ -178,16 +178,16 @@ public class MainActivity extends ActionBarActivity
             // decide what to show in the action bar.
             getMenuInflater().inflate(R.menu.bidaiak, menu);
             restoreActionBar();
-            v = true;
+            result = true;
         } else {
-            v = super.onCreateOptionsMenu(menu);
+            result = super.onCreateOptionsMenu(menu);
         }
-        return v;
+        return result;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean v = false;
+        boolean handled = false;
         int id = item.getItemId();
 
         if (id == R.id.add_trip) {
@@ -196,13 +196,13 @@ public class MainActivity extends ActionBarActivity
 
             Log.d(TAG, "Bidai bat gehitu!");
 
-            v = true;
+            handled = true;
         }
 
-        if (!v) {
-            v = super.onOptionsItemSelected(item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return v;
+        return handled;
     }
 
     /**

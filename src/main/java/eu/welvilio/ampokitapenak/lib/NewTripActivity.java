@@ -154,7 +154,7 @@ public class NewTripActivity extends ContentActionBarActivity {
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            boolean v = false;
+            boolean handled = false;
             int id = item.getItemId();
 
             // Inserts a trip only when validate() passes, then closes the form. On failure the
@@ -187,16 +187,16 @@ public class NewTripActivity extends ContentActionBarActivity {
                     Log.i(TAG, "Saved item with ID " + newId);
                     getActivity().finish();
 
-                    v = true;
+                    handled = true;
                 }
             }
 
 
             // Only items other than confirm reach the super implementation.
             if (id != R.id.confirm_trip) {
-                v = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
             }
-            return v;
+            return handled;
         }
 
         /**
@@ -204,7 +204,7 @@ public class NewTripActivity extends ContentActionBarActivity {
          * failing fields are marked together. Project and trip type are not checked.
          */
         private boolean validate() {
-            boolean v = true;
+            boolean correct = true;
 
             // Checks only the shape: four digits, month 01 to 12, day 01 to 31. A day 31 in a
             // 30-day month passes here and is rejected by isDateValid.
@@ -217,39 +217,39 @@ public class NewTripActivity extends ContentActionBarActivity {
             ErrorBoxHelper.clearError(mCountry);
 
             if (mName.getText().length() == 0) {
-                v = false;
+                correct = false;
                 ErrorBoxHelper.displayError(getActivity(), mName, getString(R.string.name_error));
             }
 
             m = p.matcher(mStartDate.getText().toString());
             if (!m.matches()) {
-                v = false;
+                correct = false;
                 ErrorBoxHelper.displayError(getActivity(), mStartDate, getString(R.string.date_error));
             }
 
             // A string that fails both checks gets two displayError calls for the same field.
             if(!isDateValid(mStartDate.getText().toString())) {
-                v = false;
+                correct = false;
                 ErrorBoxHelper.displayError(getActivity(), mStartDate, getString(R.string.invalid_date_error));
             }
 
             m = p.matcher(mEndDate.getText().toString());
             if (!m.matches()) {
-                v = false;
+                correct = false;
                 ErrorBoxHelper.displayError(getActivity(), mEndDate, getString(R.string.date_error));
             }
 
             if(!isDateValid(mEndDate.getText().toString())) {
-                v = false;
+                correct = false;
                 ErrorBoxHelper.displayError(getActivity(), mEndDate, getString(R.string.invalid_date_error));
             }
 
             if (mCountry.getText().length() == 0) {
-                v = false;
+                correct = false;
                 ErrorBoxHelper.displayError(getActivity(), mCountry, getString(R.string.country_error));
             }
 
-            return v;
+            return correct;
         }
 
         /**

@@ -95,7 +95,7 @@ public class RegisterActivity extends AuthActivity {
      * password only needs to be non-empty.
      */
     private boolean validate() {
-        boolean v = true;
+        boolean correct = true;
         Matcher m;
 
         ErrorBoxHelper.clearError(mEmail);
@@ -105,27 +105,27 @@ public class RegisterActivity extends AuthActivity {
 
         m = Patterns.EMAIL_ADDRESS.matcher(mEmail.getText().toString());
         if (!m.matches()) {
-            v = false;
+            correct = false;
             ErrorBoxHelper.displayError(this, mEmail, getString(R.string.email_error));
         }
 
         if (mPassword.getText().length() == 0) {
-            v = false;
+            correct = false;
             ErrorBoxHelper.displayError(this, mPassword, getString(R.string.password_error));
         }
 
         if (mName.getText().length() == 0) {
-            v = false;
+            correct = false;
             ErrorBoxHelper.displayError(this, mName, getString(R.string.name_error));
         }
 
         // An empty phone fails this match, so a phone number is required.
         m = Patterns.PHONE.matcher(mPhone.getText().toString());
         if (!m.matches()) {
-            v = false;
+            correct = false;
             ErrorBoxHelper.displayError(this, mPhone, getString(R.string.phone_error));
         }
 
-        return v;
+        return correct;
     }
 }

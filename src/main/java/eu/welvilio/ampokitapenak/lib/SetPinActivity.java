@@ -230,8 +230,8 @@ public class SetPinActivity extends AuthActivity{
                 AuthService authService = ServiceFactory.getAuthService();
                 authService.updateDni(MagicAppPreferenceManager.getCurrentUserWsId(this), oldNan, newNan, new Callback<UpdateDniResult>() {
                     @Override
-                    public void success(final UpdateDniResult loginResult, final Response response) {
-                        boolean result = loginResult.result.equals("success");
+                    public void success(final UpdateDniResult updateDniResult, final Response response) {
+                        boolean result = updateDniResult.result.equals("success");
                         final String message = result ? getString(R.string.dni_update_success) : getString(R.string.dni_update_error);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 

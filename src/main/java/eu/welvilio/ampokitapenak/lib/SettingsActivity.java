@@ -324,10 +324,10 @@ public class SettingsActivity extends PreferenceActivity {
                                 input.getText().toString(), 
                                 new Callback<UpdateDniResult>() {
                             @Override
-                            public void success(UpdateDniResult loginResult, Response response) {
+                            public void success(UpdateDniResult updateDniResult, Response response) {
                                 // Only a result string equal to "success" counts. Any other value
                                 // shows the error toast.
-                                Toast.makeText(context, loginResult.result.equals("success") ? R.string.dni_update_success
+                                Toast.makeText(context, updateDniResult.result.equals("success") ? R.string.dni_update_success
                                                 : R.string.dni_update_error, Toast.LENGTH_LONG).show();
                                     }
 
@@ -403,8 +403,8 @@ public class SettingsActivity extends PreferenceActivity {
                         "", 
                         new Callback<UpdateDniResult>() {
                     @Override
-                    public void success(UpdateDniResult loginResult, Response response) {
-                        Toast.makeText(context, loginResult.result.equals("success") ? R.string.dni_update_success
+                    public void success(UpdateDniResult updateDniResult, Response response) {
+                        Toast.makeText(context, updateDniResult.result.equals("success") ? R.string.dni_update_success
                                         : R.string.dni_update_error, Toast.LENGTH_LONG).show();
                     }
 

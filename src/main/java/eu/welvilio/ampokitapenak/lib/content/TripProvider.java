@@ -37,8 +37,8 @@ public class TripProvider extends ContentProvider {
 	 * one row. For example, 41 is all bankrolls and 42 is one bankroll. insert and delete accept
 	 * only the codes ending in 1.
 	 */
-	private static final int ITEMS = 1;
-	private static final int ITEM_ID = 2;
+	private static final int TRIPS_ITEMS = 1;
+	private static final int TRIPS_ITEM_ID = 2;
 	private static final int EXPENSES_ITEMS = 11;
 	private static final int EXPENSES_ITEM_ID = 12;
 	private static final int EXCHANGES_ITEMS = 21;
@@ -66,10 +66,10 @@ public class TripProvider extends ContentProvider {
 
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        sUriMatcher.addURI("eu.welvilio.ampokitapenak.MagicApp", "trips", ITEMS);
+        sUriMatcher.addURI("eu.welvilio.ampokitapenak.MagicApp", "trips", TRIPS_ITEMS);
         // # matches digits only, so the second path segment that query and update use as _id is
         // always numeric.
-        sUriMatcher.addURI("eu.welvilio.ampokitapenak.MagicApp", "trips/#", ITEM_ID);
+        sUriMatcher.addURI("eu.welvilio.ampokitapenak.MagicApp", "trips/#", TRIPS_ITEM_ID);
 
 		sUriMatcher.addURI("eu.welvilio.ampokitapenak.MagicApp", "expenses", EXPENSES_ITEMS);
 		sUriMatcher.addURI("eu.welvilio.ampokitapenak.MagicApp", "expenses/#", EXPENSES_ITEM_ID);
@@ -165,10 +165,10 @@ public class TripProvider extends ContentProvider {
     public String getType(Uri uri) {
         // The dir types describe a collection URI and the item types a single-row URI.
         switch (sUriMatcher.match(uri)) {
-            case ITEMS:
+            case TRIPS_ITEMS:
                 return "vnd.android.cursor.dir/vnd.welvilio.trip";
 
-            case ITEM_ID:
+            case TRIPS_ITEM_ID:
                 return "vnd.android.cursor.item/vnd.welvilio.trip";
 
             case EXPENSES_ITEMS:
@@ -216,7 +216,7 @@ public class TripProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int count;
 
-        if(sUriMatcher.match(uri) == ITEMS) {
+        if(sUriMatcher.match(uri) == TRIPS_ITEMS) {
             count = db.delete(
                 "trips",
                 selection,
@@ -264,7 +264,7 @@ public class TripProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
         // Validate the requested uri
-        if (sUriMatcher.match(uri) != ITEMS
+        if (sUriMatcher.match(uri) != TRIPS_ITEMS
             && sUriMatcher.match(uri) != EXPENSES_ITEMS
             && sUriMatcher.match(uri) != EXCHANGES_ITEMS
             && sUriMatcher.match(uri) != TRANSFERS_ITEMS
@@ -278,7 +278,7 @@ public class TripProvider extends ContentProvider {
 		long newID;
 
 		try {
-            if(sUriMatcher.match(uri) == ITEMS){
+            if(sUriMatcher.match(uri) == TRIPS_ITEMS){
                 newID = db.insertOrThrow(
                     "trips",
                     null,
@@ -379,7 +379,7 @@ public class TripProvider extends ContentProvider {
             String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-        if(sUriMatcher.match(uri) == ITEMS || sUriMatcher.match(uri) == ITEM_ID){
+        if(sUriMatcher.match(uri) == TRIPS_ITEMS || sUriMatcher.match(uri) == TRIPS_ITEM_ID){
             qb.setTables("trips");
         }
         else if(sUriMatcher.match(uri) == EXPENSES_ITEMS || sUriMatcher.match(uri) == EXPENSES_ITEM_ID){
@@ -398,11 +398,11 @@ public class TripProvider extends ContentProvider {
 		}
 
         switch (sUriMatcher.match(uri)) {
-            case ITEMS:
+            case TRIPS_ITEMS:
                 qb.setProjectionMap(sTripsProjectionMap);
                 break;
 
-            case ITEM_ID:
+            case TRIPS_ITEM_ID:
                 qb.setProjectionMap(sTripsProjectionMap);
                 // This is combined with AND with the caller's selection, so a single-row URI can
                 // only narrow the result to that row.
@@ -461,13 +461,7 @@ public class TripProvider extends ContentProvider {
         String orderBy;
 
         if (TextUtils.isEmpty(sortOrder)) {
-            if(sUriMatcher.match(uri) == ITEMS){}
-            if(sUriMatcher.match(uri) == EXPENSES_ITEMS){}
-            if(sUriMatcher.match(uri) == EXCHANGES_ITEMS){}
-            if(sUriMatcher.match(uri) == TRANSFERS_ITEMS){}
-            if(sUriMatcher.match(uri) == BANKROLLS_ITEMS){}
-			if(sUriMatcher.match(uri) == USERS_ITEMS){orderBy = "_id DESC";}
-			else {orderBy = "_id DESC";}
+            orderBy = "_id DESC";
         }
         else {
             orderBy = sortOrder;
@@ -496,7 +490,7 @@ public class TripProvider extends ContentProvider {
         int count;
         switch (sUriMatcher.match(uri)) {
 
-            case ITEMS:
+            case TRIPS_ITEMS:
                 count = db.update(
                     "trips",
                     values,
@@ -504,15 +498,15 @@ public class TripProvider extends ContentProvider {
                     selectionArgs);
                 break;
 
-            case ITEM_ID:
+            case TRIPS_ITEM_ID:
                 // The caller's clause is wrapped in parentheses so an OR inside it cannot widen
                 // the match beyond this row. For example, selection "a=1 OR b=2" on .../trips/5
                 // becomes "_id = 5 AND (a=1 OR b=2)".
-                String noteId = uri.getPathSegments().get(1);
+                String tripId = uri.getPathSegments().get(1);
                 count = db.update(
                     "trips",
                     values,
-                    "_id = " + noteId
+                    "_id = " + tripId
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
                     selectionArgs);
                 break;
@@ -526,11 +520,11 @@ public class TripProvider extends ContentProvider {
 				break;
 
 			case EXPENSES_ITEM_ID:
-				String noteId2 = uri.getPathSegments().get(1);
+				String expenseId = uri.getPathSegments().get(1);
 				count = db.update(
 					"expenses",
 					values,
-					"_id = " + noteId2
+					"_id = " + expenseId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 				break;
@@ -544,11 +538,11 @@ public class TripProvider extends ContentProvider {
 				break;
 
 			case EXCHANGES_ITEM_ID:
-				String noteId3 = uri.getPathSegments().get(1);
+				String exchangeId = uri.getPathSegments().get(1);
 				count = db.update(
 					"exchanges",
 					values,
-					"_id = " + noteId3
+					"_id = " + exchangeId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 				break;
@@ -562,11 +556,11 @@ public class TripProvider extends ContentProvider {
 				break;
 
 			case TRANSFERS_ITEM_ID:
-				String noteId4 = uri.getPathSegments().get(1);
+				String transferId = uri.getPathSegments().get(1);
 				count = db.update(
 					"transfers",
 					values,
-					"_id = " + noteId4
+					"_id = " + transferId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 				break;
@@ -580,11 +574,11 @@ public class TripProvider extends ContentProvider {
 				break;
 
 			case BANKROLLS_ITEM_ID:
-				String noteId5 = uri.getPathSegments().get(1);
+				String bankrollId = uri.getPathSegments().get(1);
 				count = db.update(
 					"bankrolls",
 					values,
-					"_id = " + noteId5
+					"_id = " + bankrollId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 				break;
@@ -598,11 +592,11 @@ public class TripProvider extends ContentProvider {
 				break;
 
 			case USERS_ITEM_ID:
-				String noteId6 = uri.getPathSegments().get(1);
+				String userId = uri.getPathSegments().get(1);
 				count = db.update(
 					"users",
 					values,
-					"_id = " + noteId6
+					"_id = " + userId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 				break;

@@ -235,7 +235,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
 
             // Get the information from the fields
             String title = mCashKontzeptua.getText().toString();
-            ExpenseType expense = (ExpenseType) mCashMotaSpinner.getSelectedItem();
+            ExpenseType expenseType = (ExpenseType) mCashMotaSpinner.getSelectedItem();
             String other_type = mBestelakoMota.getText().toString();
             // Inputs that are not numbers become 0.0 instead of being parsed, since parseDouble("")
             // throws. The field hidden for the selected type may legitimately be empty.
@@ -254,12 +254,12 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
 
             // Mileage expenses never touch any bankroll: amount and currency are stored empty, and
             // only the km value is kept.
-            if(expense == ExpenseType.MILEAGE) {
+            if(expenseType == ExpenseType.MILEAGE) {
 
                 ContentValues values = new ContentValues();
 
                 values.put("title", title);
-                values.put("type", expense.getDbName());
+                values.put("type", expenseType.getDbName());
                 values.put("other_type", "");
                 values.put("date", mCashDatePicker.getText().toString());
                 values.put("amount", 0.0);
@@ -286,7 +286,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
 
                 // Copy new expense data data into object
                 expenseData.title           = title;
-                expenseData.type            = expense.getDbName();
+                expenseData.type            = expenseType.getDbName();
                 expenseData.other_type      = "";
                 expenseData.date            = mCashDatePicker.getText().toString();
                 expenseData.amount          = "0.0";
@@ -337,10 +337,10 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                     values.put("trip_id", mTrip.id);
 
                     // Insert the data into content provider
-                    Uri mExpenseUri = getActivity().getContentResolver().insert(MagicApp.Bankrolls.CONTENT_URI, values);
+                    Uri bankrollUri = getActivity().getContentResolver().insert(MagicApp.Bankrolls.CONTENT_URI, values);
 
                     // Extract ID of the inserted element
-                    long newId = ContentUris.parseId(mExpenseUri);
+                    long newId = ContentUris.parseId(bankrollUri);
 
                     Log.i(TAG, "Saved currency in balance with ID "+newId );
                 } else if (mCursor == null) {
@@ -400,7 +400,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                         ContentValues values = new ContentValues();
 
                         values.put("title", title);
-                        values.put("type", expense.getDbName());
+                        values.put("type", expenseType.getDbName());
                         values.put("other_type", other_type);
                         values.put("date", mCashDatePicker.getText().toString());
                         values.put("amount", amount);
@@ -425,7 +425,7 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
 
                         // Copy new expense data data into object
                         expenseData.title           = title;
-                        expenseData.type            = expense.getDbName();
+                        expenseData.type            = expenseType.getDbName();
                         expenseData.other_type      = other_type;
                         expenseData.date            = mCashDatePicker.getText().toString();
                         expenseData.amount          = String.valueOf(amount);
@@ -499,8 +499,8 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
             ErrorBoxHelper.displayError(getActivity(), mCashKontzeptua, getString(R.string.newExpenseCashKontzeptuaError));
         }
 
-        Matcher startDateMatch = pattern.matcher(mCashDatePicker.getText().toString());
-        if(!startDateMatch.matches()) {
+        Matcher dateMatch = pattern.matcher(mCashDatePicker.getText().toString());
+        if(!dateMatch.matches()) {
             correct = false;
             ErrorBoxHelper.displayError(getActivity(), mCashDatePicker, getString(R.string.date_error));
         }

@@ -43,7 +43,7 @@ import org.xml.sax.SAXException;
 
 public class KmlFragment extends Fragment {
 
-    private int MAP_VIEW_PADDING = 32;
+    private int mMapViewPadding = 32;
 
     private static final String TAG = "KmlFragment";
 
@@ -95,9 +95,9 @@ public class KmlFragment extends Fragment {
         Point size = new Point();
         if (Build.VERSION.SDK_INT >= 13) {
             display.getSize(size);
-            MAP_VIEW_PADDING = size.y / 10;
+            mMapViewPadding = size.y / 10;
         } else {
-            MAP_VIEW_PADDING = display.getWidth() / 10;
+            mMapViewPadding = display.getWidth() / 10;
         }
     }
 
@@ -117,15 +117,15 @@ public class KmlFragment extends Fragment {
             smallestLongitude = Math.min(longitude, smallestLongitude);
         }
 
-        LatLng northEast = new LatLng(largestLatitude, smallestLongitude);
-        LatLng southWest = new LatLng(smallestLatitude, largestLongitude);
+        LatLng northWest = new LatLng(largestLatitude, smallestLongitude);
+        LatLng southEast = new LatLng(smallestLatitude, largestLongitude);
 
         LatLngBounds bounds = new LatLngBounds.Builder()
-                .include(southWest)
-                .include(northEast)
+                .include(southEast)
+                .include(northWest)
                 .build();
 
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, MAP_VIEW_PADDING);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, mMapViewPadding);
         mMap.animateCamera(cameraUpdate);
     }
 
@@ -188,14 +188,14 @@ public class KmlFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Track controller) {
+        protected void onPostExecute(Track track) {
             if (!isAdded()) {
                 return;
             }
-            if (controller == null) {
+            if (track == null) {
                 Toast.makeText(getActivity(), "Error al descargar KML", Toast.LENGTH_SHORT).show();
             } else {
-                mTrack = controller;
+                mTrack = track;
                 setUpMapIfNeeded();
             }
         }

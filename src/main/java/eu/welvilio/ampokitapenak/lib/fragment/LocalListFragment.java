@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class LocalListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private final static String TAG = "LocalListFragment";
 
-    private HashMap<View, TripData> idForView;
+    private HashMap<View, TripData> tripForView;
 
     private Handler mHandler;
 
@@ -46,7 +46,7 @@ public class LocalListFragment extends ListFragment implements LoaderManager.Loa
         setEmptyText(getString(R.string.adapterNoResults));
         setHasOptionsMenu(true);
 
-        idForView = new HashMap<>();
+        tripForView = new HashMap<>();
 
         mAdapter = new LocalListAdapter(getActivity(), null);
 
@@ -136,12 +136,12 @@ public class LocalListFragment extends ListFragment implements LoaderManager.Loa
                     cursor.getString(cursor.getColumnIndex("uid")),
                     cursor.getString(cursor.getColumnIndex("timestamp"))
             );
-            idForView.put(view, trip);
+            tripForView.put(view, trip);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TripData tripInner = idForView.get(v);
+                    TripData tripInner = tripForView.get(v);
                     if (tripInner != null) {
                         Log.i(TAG, "Clicked element! " + tripInner.id);
 
@@ -157,7 +157,7 @@ public class LocalListFragment extends ListFragment implements LoaderManager.Loa
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    TripData tripInner = idForView.get(v);
+                    TripData tripInner = tripForView.get(v);
                     if (tripInner != null) {
                         Intent it = new Intent(getActivity(), EditTripActivity.class);
                         it.putExtra("trip", tripInner);

@@ -206,7 +206,7 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
         // Any other item, or a failed validate(), falls through to the default handling and
         // nothing is saved.
         if(item.getItemId() == R.id.confirm_expense && validate()) {
-            ExpenseType expense = (ExpenseType)mVisaMotaSpinner.getSelectedItem();
+            ExpenseType expenseType = (ExpenseType)mVisaMotaSpinner.getSelectedItem();
 
             double amount = 0;
             // Empty amount text is stored as 0.
@@ -216,7 +216,7 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
 
             ContentValues values = new ContentValues();
             values.put("title", mVisaKontzeptua.getText().toString());
-            values.put("type", expense.getDbName());
+            values.put("type", expenseType.getDbName());
             values.put("other_type", mBestelakoMotaVisa.getText().toString());
             values.put("source", "VISA");
             values.put("date", mVisaDatePicker.getText().toString());
@@ -240,7 +240,7 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
             int result = getActivity().getContentResolver().update(MagicApp.Expenses.CONTENT_URI, values, "uid = ?", new String[] { expenseData.uid});
 
             expenseData.title = mVisaKontzeptua.getText().toString();
-            expenseData.type = expense.getDbName();
+            expenseData.type = expenseType.getDbName();
             expenseData.other_type = mBestelakoMotaVisa.getText().toString();
             expenseData.date = mVisaDatePicker.getText().toString();
             // Keeps the raw text, so an empty field comes back empty here while the row holds 0.
@@ -278,8 +278,8 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
         // Validate expense date
         ErrorBoxHelper.clearError(mVisaDatePicker);
         // The earlier clearError means a corrected date no longer shows the old error.
-        Matcher startDateMatch = datePattern.matcher(mVisaDatePicker.getText().toString());
-        if (!startDateMatch.matches()) {
+        Matcher dateMatch = datePattern.matcher(mVisaDatePicker.getText().toString());
+        if (!dateMatch.matches()) {
             correct = false;
             ErrorBoxHelper.displayError(getActivity(), mVisaDatePicker, getString(R.string.date_error));
         }

@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
         // in your BroadcastReceiver.
         String messageType = gcm.getMessageType(intent);
 
-        // An intent with no extras posts nothing and goes straight to releasing the wake lock.
+        // An intent with an empty extras bundle posts nothing and goes straight to releasing the wake lock.
         if (!extras.isEmpty()) {
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
                 // Send errors are ignored.
@@ -85,7 +85,7 @@ public class GcmIntentService extends IntentService {
     }
 
 
-    private void sendNewMessageNotification(String title, String race_title, boolean news) {
+    private void sendNewMessageNotification(String title, String body, boolean news) {
 
         mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, MainActivity.class);
@@ -106,9 +106,9 @@ public class GcmIntentService extends IntentService {
         mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(race_title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setLights(Color.WHITE, 500, 1000)
-                .setContentText(race_title).setDefaults(Notification.DEFAULT_VIBRATE);
+                .setContentText(body).setDefaults(Notification.DEFAULT_VIBRATE);
 
         mBuilder.setContentIntent(contentIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());

@@ -35,7 +35,7 @@ public class GcmManager {
 
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-    private String mRegId; // device id
+    private String mRegId; // GCM registration id
 
     private GcmService mGcmService;
 
@@ -157,13 +157,13 @@ public class GcmManager {
                 Log.i(TAG, msg);
 
                 // Send the registration ID to the app's own server.
-                GcmResult producaltData = mGcmService.register(
+                GcmResult gcmResult = mGcmService.register(
                         mRegId,
                         Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 
                 // The id is persisted only after the server answers "ok". Any other outcome leaves
                 // the old state, and the next register() tries again.
-                if (producaltData != null && producaltData.result.equals("ok")) {
+                if (gcmResult != null && gcmResult.result.equals("ok")) {
                     // Persist the regID - no need to register again.
                     storeRegistrationId();
                 }

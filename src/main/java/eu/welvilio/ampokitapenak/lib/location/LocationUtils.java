@@ -32,8 +32,8 @@ public class LocationUtils {
     public static boolean isGoodEnough(Location location, int maxAge) {
         boolean result = false;
         if (location != null) {
-            long old = System.currentTimeMillis() - location.getTime();
-            if (old < maxAge){
+            long age = System.currentTimeMillis() - location.getTime();
+            if (age < maxAge){
                 result = true;
             }
         }

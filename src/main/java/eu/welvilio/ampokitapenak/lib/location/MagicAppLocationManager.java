@@ -84,7 +84,7 @@ public class MagicAppLocationManager implements LocationListener {
 
             // A cached fix younger than two minutes is reported immediately, and no updates are
             // requested.
-            getCachedLocation();
+            loadCachedLocation();
 
             // if good enough location
 
@@ -140,7 +140,7 @@ public class MagicAppLocationManager implements LocationListener {
      * missing or stale. The result can still be stale, which is why the caller checks freshness
      * again.
      */
-    private void getCachedLocation() {
+    private void loadCachedLocation() {
         if (mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
             mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }

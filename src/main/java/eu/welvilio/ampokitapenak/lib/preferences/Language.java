@@ -59,11 +59,11 @@ public enum Language {
     }
 
     public static CharSequence[] getEntriesValues() {
-        CharSequence[] entries = new CharSequence[Language.values().length];
+        CharSequence[] entryValues = new CharSequence[Language.values().length];
         for (Language language : Language.values()) {
-            entries[language.ordinal()] = language.getIsoKey();
+            entryValues[language.ordinal()] = language.getIsoKey();
         }
 
-        return entries;
+        return entryValues;
     }
 }

@@ -110,50 +110,50 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                     List<CheckStatusRequestTrip> trips = new ArrayList<CheckStatusRequestTrip>();
 
                     // now, let's retrieve the trips of each user
-                    String[] mProjectionUser2 = {
+                    String[] mProjectionTrips = {
                             "uid",
                             "timestamp",
                             "deleted"
                     };
 
-                    String mSelectionClause2 = "user_id= ?";
-                    String[] mSelectionArgs2 = { localUserId };
+                    String mSelectionClauseTrips = "user_id= ?";
+                    String[] mSelectionArgsTrips = { localUserId };
 
                     // Trips are matched on the local user _id, not on ws_id.
-                    Cursor mUserCursor = mContentResolver.query(
+                    Cursor mCursorTrips = mContentResolver.query(
                             MagicApp.Trips.CONTENT_URI,
-                            mProjectionUser2,
-                            mSelectionClause2,
-                            mSelectionArgs2,
+                            mProjectionTrips,
+                            mSelectionClauseTrips,
+                            mSelectionArgsTrips,
                             "start_date DESC"
                     );
 
                     // An empty or null cursor leaves the trip list empty.
                     if (
-                            (mUserCursor != null) &&
-                                    (mUserCursor.getCount() > 0)
+                            (mCursorTrips != null) &&
+                                    (mCursorTrips.getCount() > 0)
                             ) {
-                        while (mUserCursor.moveToNext()){
+                        while (mCursorTrips.moveToNext()){
                             CheckStatusRequestTrip trip = new CheckStatusRequestTrip();
-                            trip.uid = mUserCursor.getString(mUserCursor.getColumnIndex("uid"));
-                            trip.timestamp = mUserCursor.getString(mUserCursor.getColumnIndex("timestamp"));
+                            trip.uid = mCursorTrips.getString(mCursorTrips.getColumnIndex("uid"));
+                            trip.timestamp = mCursorTrips.getString(mCursorTrips.getColumnIndex("timestamp"));
 
                             trips.add(trip);
                         }
                     }
                     else if (
-                            (mUserCursor != null) &&
-                                    (mUserCursor.getCount() == 0)
+                            (mCursorTrips != null) &&
+                                    (mCursorTrips.getCount() == 0)
                             ){
 
                     }
-                    if (mUserCursor != null) mUserCursor.close();
+                    if (mCursorTrips != null) mCursorTrips.close();
 
                     // A user with no trips still sends a request, with an empty list.
                     chkData.trips = trips;
 
-                    // The call is asynchronous, so the loop goes on to the next user and
-                    // onPerformSync returns before any NereCallback runs.
+                    // The call is asynchronous, so the loop goes on to the next user without
+                    // waiting for the reply.
                     apiSyncService.checkTripsStatus(chkData, new NereCallback(localUserId, wsUserId));
                 }
             }
@@ -1015,9 +1015,8 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                         tripItem.type = mCursorTrip.getString(mCursorTrip.getColumnIndex("type"));
                         tripItem.deleted = mCursorTrip.getString(mCursorTrip.getColumnIndex("deleted"));
 
-                        // exchangeTripId is the trip's local _id. It is the key for all four child
-                        // queries below, not only exchanges.
-                        String exchangeTripId = mCursorTrip.getString(mCursorTrip.getColumnIndex("_id"));
+                        // localTripId is the trip's local _id, the key for the four child queries below.
+                        String localTripId = mCursorTrip.getString(mCursorTrip.getColumnIndex("_id"));
                         mCursorTrip.close();
 
                         fullTrip.trip = tripItem;
@@ -1033,7 +1032,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         String mSelectionClauseBank = "trip_id = ?";
                         String[] mSelectionArgsBank = {
-                                exchangeTripId
+                                localTripId
                         };
 
                         Cursor mCursorBank = mContentResolver.query(
@@ -1087,7 +1086,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         String mSelectionClauseExchange = "trip_id = ?";
                         String[] mSelectionArgsExchange = {
-                                exchangeTripId
+                                localTripId
                         };
 
                         Cursor mCursorExchange = mContentResolver.query(
@@ -1152,7 +1151,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         String mSelectionClauseExpense = "trip_id = ?";
                         String[] mSelectionArgsExpense = {
-                                exchangeTripId
+                                localTripId
                         };
 
                         Cursor mCursorExpense = mContentResolver.query(
@@ -1216,7 +1215,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         String mSelectionClauseTransfer = "trip_id = ?";
                         String[] mSelectionArgsTransfer = {
-                                exchangeTripId
+                                localTripId
                         };
 
                         Cursor mCursorTransfer = mContentResolver.query(

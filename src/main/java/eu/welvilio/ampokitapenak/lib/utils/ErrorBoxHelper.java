@@ -11,15 +11,15 @@ public class ErrorBoxHelper {
 
     // display error
     public static void displayError(Activity ctx, TextView v, String text) {
-        int index;
+        int colorResId;
         // The error text color comes from blackColor up to GINGERBREAD_MR1 and from whiteColor on
         // later levels.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-            index = R.string.blackColor;
+            colorResId = R.string.blackColor;
         } else {
-            index = R.string.whiteColor;
+            colorResId = R.string.whiteColor;
         }
-        v.setError(Html.fromHtml("<font color='" + ctx.getString(index) + "'>" + text + "</font>"));
+        v.setError(Html.fromHtml("<font color='" + ctx.getString(colorResId) + "'>" + text + "</font>"));
     }
 
     // clear error
