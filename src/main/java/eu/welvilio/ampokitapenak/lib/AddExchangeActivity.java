@@ -16,7 +16,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import butterknife.ButterKnife;
@@ -92,10 +91,6 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 
 			getActivity().setTitle(getString(R.string.addExchangeTitle));
 
-			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.currencies_array,
-					android.R.layout.simple_spinner_item);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-
 			// Both selectors are scoped to this trip's id.
 			mSrcCurrency.setTripId(String.valueOf(mTrip.id));
 			mDstCurrency.setTripId(String.valueOf(mTrip.id));
@@ -107,7 +102,7 @@ public class AddExchangeActivity extends ContentActionBarActivity {
 			// Injection has to happen here, because onActivityCreated runs after onCreateView and
 			// already uses the selectors.
 			View view = inflater.inflate(R.layout.add_exchange_form, container, false);
-			ButterKnife.inject(AddExchangeFragment.this, view);
+			ButterKnife.inject(this, view);
 			return view;
 		}
 

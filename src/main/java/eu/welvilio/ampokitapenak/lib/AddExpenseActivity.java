@@ -182,7 +182,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 			setLayoutParams();
 			getActivity().setTitle(getString(R.string.addExpenseTitle));
 	        // The "trip" extra is required: mTrip.id is read below and on every save.
-	        mTrip =  (TripData) getActivity().getIntent().getParcelableExtra("trip");
+	        mTrip = getActivity().getIntent().getParcelableExtra("trip");
 			mTabHost.setup();
 			TabHost.TabSpec spec1=mTabHost.newTabSpec("tab1");
 			spec1.setIndicator(getString(R.string.tabTitleCash));
@@ -473,8 +473,6 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 								double currentBalanceForCurrency = mExpenseCursor.getDouble(mExpenseCursor.
 										getColumnIndex("amount"));
 								mExpenseCursor.close();
-								mSelectionArgs[0] = String.valueOf(mTrip.id);
-								mSelectionArgs[1] = currency;
 								// For example, a balance of 100.0 and an amount of 12.5 leave
 								// 87.5.
 								currentBalanceForCurrency -= amount;
@@ -489,7 +487,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 							    // The bankroll is updated before the expense row is inserted, and
 							    // the two writes are separate. Exactly one bankroll row must match
 							    // the trip and currency.
-							    if (!(mRowsUpdated == 1)) throw new RuntimeException("Error updating bankroll value for currency");
+							    if (mRowsUpdated != 1) throw new RuntimeException("Error updating bankroll value for currency");
 								ContentValues values = new ContentValues();
 								values.put("title", title);
 								values.put("type", expenseType.getDbName());
@@ -752,8 +750,7 @@ public class AddExpenseActivity extends ContentActionBarActivity{
 				cursor = getActivity().getContentResolver().query(contentUri,  proj, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				Uri retUri = Uri.parse("file://" + Uri.encode(cursor.getString(column_index),"/"));
-				return retUri;
+				return Uri.parse("file://" + Uri.encode(cursor.getString(column_index),"/"));
 			} finally {
 				if (cursor != null) {
 					cursor.close();

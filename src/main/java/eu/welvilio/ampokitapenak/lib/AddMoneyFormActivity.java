@@ -88,7 +88,7 @@ public class AddMoneyFormActivity extends ContentActionBarActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.add_money_form, container, false);
-			ButterKnife.inject(AddMoneyFormFragment.this, view);
+			ButterKnife.inject(this, view);
 			return view;
 		}
 

@@ -27,7 +27,6 @@ import eu.welvilio.ampokitapenak.lib.utils.ErrorBoxHelper;
 import eu.welvilio.ampokitapenak.lib.utils.TripType;
 import eu.welvilio.ampokitapenak.lib.utils.TripTypeAdapter;
 
-import java.util.regex.Pattern;
 
 /**
  * Hosts EditTripFragment, which reads the trip to edit from this activity's intent extra "trip".
@@ -71,7 +70,7 @@ public class EditTripActivity extends ContentActionBarActivity
 
         public EditTripFragment() { }
 
-        @Override()
+        @Override
         public void onCreate(Bundle savedInstanceState)
         {
             super.onCreate(savedInstanceState);
@@ -161,7 +160,6 @@ public class EditTripActivity extends ContentActionBarActivity
         public boolean onOptionsItemSelected(MenuItem item) {
 
             boolean handled = false;
-            item.getItemId();
             switch (item.getItemId()) {
 
                 case R.id.confirm_trip:
@@ -271,8 +269,6 @@ public class EditTripActivity extends ContentActionBarActivity
         private boolean validate()
         {
             boolean               correct             = true;
-            Pattern               dateRegex           = Pattern.compile("^[0-9]{4}-(01|02|03|04|05|06|07|08|09|10|11|12)-(01|02|03|04|05|06|07|08|09|10|11|12|13|14|15|16|17|18" +
-                "|19|20|21|22|23|24|25|26|27|28|29|30|31)$");
 
             ErrorBoxHelper.clearError(mName);
             ErrorBoxHelper.clearError(mStartDate);

@@ -299,8 +299,7 @@ public class MainActivity extends ActionBarActivity
         TextView label;
 
         public static LogoutFragment newInstance() {
-            LogoutFragment fragment = new LogoutFragment();
-            return fragment;
+            return new LogoutFragment();
         }
 
         public LogoutFragment() {
@@ -311,7 +310,7 @@ public class MainActivity extends ActionBarActivity
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
             ButterKnife.inject(this, rootView);
-            label.setText(new String(""));
+            label.setText("");
 
             MagicAppPreferenceManager.setCurrentUser(getActivity(), null);
             MagicAppPreferenceManager.setCurrentUserLocalId(getActivity(), null);

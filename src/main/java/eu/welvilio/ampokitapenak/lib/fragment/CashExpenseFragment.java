@@ -377,9 +377,6 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                     double currentBalanceForCurrency = mCursor2.getDouble(mCursor2.getColumnIndex("amount"));
                     mCursor2.close();
 
-                    mSelectionArgs[0] = String.valueOf(mTrip.id);
-                    mSelectionArgs[1] = currency;
-
                     // Calculate the pending money substracting some expense
                     currentBalanceForCurrency = currentBalanceForCurrency - amount;
 

@@ -69,9 +69,9 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
             Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             if (mode.equalsIgnoreCase("CASH")) {
-                getActivity().startActivityForResult((getImageFromGalleryIntent), 51);
+                getActivity().startActivityForResult(getImageFromGalleryIntent, 51);
             } else if (mode.equalsIgnoreCase("VISA")) {
-                getActivity().startActivityForResult((getImageFromGalleryIntent), 61);
+                getActivity().startActivityForResult(getImageFromGalleryIntent, 61);
             }
         }
         catch (Exception ex) {
@@ -128,8 +128,7 @@ public abstract class ExpenseFragment extends Fragment implements PhotoOptionsDi
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
 
-            Uri uri = Uri.parse("file://" + Uri.encode(cursor.getString(column_index), "/"));
-            return uri;
+            return Uri.parse("file://" + Uri.encode(cursor.getString(column_index), "/"));
 
         } finally {
             if (cursor != null) {

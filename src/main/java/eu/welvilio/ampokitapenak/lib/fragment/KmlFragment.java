@@ -84,9 +84,7 @@ public class KmlFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_kml, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_kml, container, false);
     }
 
     private void setupPadding() {

@@ -67,8 +67,8 @@ public class VisaExpenseFragment extends ExpenseFragment implements DatePickerDi
 
         // Both the "expense" and "trip" arguments must be supplied, because they are dereferenced
         // without a null check.
-        expenseData = (ExpenseData) getArguments().getParcelable("expense");
-        mTrip = (TripData) getArguments().getParcelable("trip");
+        expenseData = getArguments().getParcelable("expense");
+        mTrip = getArguments().getParcelable("trip");
 
         mVisaDatePicker.setText(expenseData.date);
 

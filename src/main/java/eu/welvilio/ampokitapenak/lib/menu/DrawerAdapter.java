@@ -30,7 +30,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerMenu> {
 
             View item = inflater.inflate(R.layout.navigation_drawer_item, null);
 
-            TextView textView = ((TextView) item.findViewById(R.id.text));
+            TextView textView = (TextView) item.findViewById(R.id.text);
             // getResId holds a string resource id, so setText(int) resolves it in the current
             // locale.
             textView.setText(getItem(position).getResId());

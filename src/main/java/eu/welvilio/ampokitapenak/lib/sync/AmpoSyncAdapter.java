@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.gson.Gson;
 
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
@@ -235,7 +234,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                     // A removed row, or a uid on several rows, is only logged: this
                                     // callback runs outside the try blocks of onPerformSync.
-                                    if (!(mRowsUpdated == 1)){
+                                    if (mRowsUpdated != 1){
                                         Log.e(TAG, "Error updating expense");
                                     }
                                     Log.i(TAG, "Argazkia ongi igo da");
@@ -291,7 +290,6 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
             // Start updating local versions
             // First, check incoming trips
-            new Gson();
 
             // UPDATED DOWNSTREAM
             updateCount += checkStatusResult.down.size();
@@ -370,7 +368,6 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
             apiSyncService.updateTripFromCloud(req, new Callback<UpdateTripResponse>() {
                 @Override
                 public void success(UpdateTripResponse updateTripResponse, Response response) {
-                    new Gson();
 
                     // Any result other than "success" (ignoring case) writes nothing and logs the
                     // server message.
@@ -455,9 +452,9 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
                                     localTripId = String.valueOf(mCursorTrip.getInt(mCursorTrip.getColumnIndex("_id")));
 
                                     // Next, check the timestamp
-                                    Integer currentTimestamp = Integer.parseInt(mCursorTrip.getString(mCursorTrip.getColumnIndex("timestamp")));
+                                    int currentTimestamp = Integer.parseInt(mCursorTrip.getString(mCursorTrip.getColumnIndex("timestamp")));
                                     mCursorTrip.close();
-                                    Integer suggestedTimestamp = Integer.parseInt(trip.trip.timestamp);
+                                    int suggestedTimestamp = Integer.parseInt(trip.trip.timestamp);
 
                                     // The server copy wins only when it is strictly newer; an
                                     // equal or larger local timestamp keeps the local fields. Both
@@ -526,8 +523,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                     // The returned URI must end in the numeric row id. That id
                                     // becomes the trip_id for every item inserted below.
-                                    long tripsLocalId = ContentUris.parseId(tripsUri);
-                                    localTripId = Long.toString(tripsLocalId);
+                                    localTripId = Long.toString(ContentUris.parseId(tripsUri));
                                 }
                                 else {
                                     // Reached only when the query gives a null cursor. Several
@@ -1264,14 +1260,12 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 // If every trip was left out, the request is still sent with an empty list.
                 req.trips = trips;
-                new Gson();
 
                 // The reply is not read. Local rows are left as they are after a successful
                 // upload; only a failure is logged.
                 apiSyncService.updateTripFromDevice(req, new Callback<UploadTripResponse>() {
                     @Override
                     public void success(UploadTripResponse uploadTripResponse, Response response) {
-                        new Gson();
                     }
 
                     @Override
