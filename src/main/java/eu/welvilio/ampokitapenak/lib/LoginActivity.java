@@ -126,7 +126,7 @@ public class LoginActivity extends AuthActivity {
         mRecover.setVisibility(View.INVISIBLE);
 
         /* FULL SCREEN ON THE LOGIN SCREEN */
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setTitle("");
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

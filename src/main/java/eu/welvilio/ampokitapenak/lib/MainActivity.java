@@ -93,7 +93,7 @@ public class MainActivity extends ActionBarActivity
 
         // Result codes 500, 501 and 502 select drawer positions 0, 1 and 2. Any other nonzero
         // code, such as RESULT_OK (-1), changes nothing.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (resultCode) {
                 case 500:
                     mNavigationDrawerFragment.selectItem(0);

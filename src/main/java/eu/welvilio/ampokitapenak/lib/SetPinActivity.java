@@ -100,7 +100,7 @@ public class SetPinActivity extends AuthActivity{
         mPin2.setText("");
 
         // Full-screen moduan jarri
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setTitle("");
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

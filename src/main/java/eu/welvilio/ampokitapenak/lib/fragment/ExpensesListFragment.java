@@ -187,7 +187,7 @@ public class ExpensesListFragment extends ListFragment implements LoaderManager.
                     }
 
                 } else {
-                    Log.i("ExpensesListFragment", "Ez dago Bankroll-ik!");
+                    Log.i(TAG, "Ez dago Bankroll-ik!");
                 }
                 if (mCursor != null) mCursor.close();
 

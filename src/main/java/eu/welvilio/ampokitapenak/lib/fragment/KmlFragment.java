@@ -91,7 +91,7 @@ public class KmlFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             mMapViewPadding = size.y / 10;
         } else {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
     /**
      * The three-argument super constructor exists only from API level 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AmpoSyncAdapter(Context ctx, boolean autoInitialize, boolean allowParallelSyncs){
         super(ctx, autoInitialize, allowParallelSyncs);
         mContext = ctx;
