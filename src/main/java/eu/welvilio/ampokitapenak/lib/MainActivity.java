@@ -321,7 +321,8 @@ public class MainActivity extends ActionBarActivity
             MagicAppPreferenceManager.setVisa(getActivity(), false);
             new GcmManager(getActivity()).unregister();
             MagicAppPreferenceManager.setRegistrationId(getActivity(), null, 0);
-            // 502 is the code that onActivityResult in this class maps to drawer position 2.
+            // 502 goes back to the screen that started this one: LoginActivity stays open on it,
+            // and SetPinActivity passes it on.
             getActivity().setResult(502);
             getActivity().finish();
             return rootView;

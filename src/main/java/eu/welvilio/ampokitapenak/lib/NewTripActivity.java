@@ -157,8 +157,8 @@ public class NewTripActivity extends ContentActionBarActivity {
             boolean handled = false;
             int id = item.getItemId();
 
-            // Inserts a trip only when validate() passes, then closes the form. On failure the
-            // item still counts as handled and returns false.
+            // Inserts a trip only when validate() passes, then closes the form. On failure it
+            // returns false without calling super.
             if (id == R.id.confirm_trip) {
                 if (validate()) {
                     Log.d(TAG, "Bidai bat gehitzea konfirmatu!");

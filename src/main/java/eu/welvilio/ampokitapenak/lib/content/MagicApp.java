@@ -5,7 +5,8 @@ import android.provider.BaseColumns;
 
 /**
  * Contract for the content provider: the authority, per-table URIs, MIME types, column names and
- * SQL. The SQL strings are built from these constants, so renaming one changes the schema.
+ * SQL. The SQL strings here are built from these constants but are not run; TripProvider's
+ * DatabaseHelper creates the schema from its own SQL, so the two are kept in step by hand.
  */
 public class MagicApp {
 	/**

@@ -44,10 +44,6 @@ import java.util.regex.Pattern;
  */
 public class CashExpenseFragment extends ExpenseFragment implements DatePickerDialogFragment.DatePickerListener {
 
-    /**
-     * Selecting position 7 or 8 must stay in step with validate(), which checks fields by the same
-     * spinner positions.
-     */
     private static final String TAG = "CashExpenseFragment";
 
     @InjectView(R.id.newExpenseCashMota) Spinner mCashMotaSpinner;
@@ -163,7 +159,8 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
      * Shows only the inputs the selected type needs. INVISIBLE alone would still reserve the
      * field's space, so hidden fields also get zero height. Position 7 shows only the km field; 8
      * adds the extra type field to amount and currency; any other position shows amount and
-     * currency only.
+     * currency only. Positions 7 and 8 must stay in step with validate(), which checks fields by
+     * the same spinner positions.
      */
     @OnItemSelected(R.id.newExpenseCashMota)
     public void pickedExpenseType(int position){
@@ -252,8 +249,8 @@ public class CashExpenseFragment extends ExpenseFragment implements DatePickerDi
                 giveBackOldAmount();
             }
 
-            // Mileage expenses never touch any bankroll: amount and currency are stored empty, and
-            // only the km value is kept.
+            // A mileage expense takes nothing from any bankroll: amount and currency are stored
+            // empty, and only the km value is kept.
             if(expenseType == ExpenseType.MILEAGE) {
 
                 ContentValues values = new ContentValues();
