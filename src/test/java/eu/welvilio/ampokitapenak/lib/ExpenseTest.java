@@ -119,13 +119,18 @@ public class ExpenseTest {
     private ExpenseDetailActivity detail(ExpenseData expense) throws Exception {
         ExpenseDetailActivity a = Robolectric.buildActivity(ExpenseDetailActivity.class, new Intent(TestSupport.context(),
                 ExpenseDetailActivity.class).putExtra("expense", expense).putExtra("trip", trip)).setup().get();
+        awaitPhoto(a);
+        return a;
+    }
+
+    /** Waits until Picasso has shown the detail's photo; it clears the view while a load runs. */
+    private static void awaitPhoto(ExpenseDetailActivity a) throws Exception {
         final ImageView image = (ImageView) a.findViewById(R.id.expenseDetailImage);
         // Picasso batches its results 200 ms later on the fake clock
         TestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return image.getDrawable() != null;
         });
-        return a;
     }
 
     @Test
@@ -249,6 +254,7 @@ public class ExpenseTest {
 
         shadowOf(a).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Food  |  20.00USD  |  2015-03-07", ((TextView) a.findViewById(R.id.expenseDetailBody)).getText().toString());
+        awaitPhoto(a); // the refreshed detail loads the photo again
     }
 
     @Test
