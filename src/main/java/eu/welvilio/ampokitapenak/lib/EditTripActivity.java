@@ -27,7 +27,6 @@ import eu.welvilio.ampokitapenak.lib.utils.ErrorBoxHelper;
 import eu.welvilio.ampokitapenak.lib.utils.TripType;
 import eu.welvilio.ampokitapenak.lib.utils.TripTypeAdapter;
 
-
 /**
  * Hosts EditTripFragment, which reads the trip to edit from this activity's intent extra "trip".
  */

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-
 import eu.welvilio.ampokitapenak.lib.content.MagicApp;
 import eu.welvilio.ampokitapenak.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ampokitapenak.lib.service.ApiSyncService;
@@ -369,7 +368,6 @@ public class AmpoSyncAdapter extends AbstractThreadedSyncAdapter {
             apiSyncService.updateTripFromCloud(req, new Callback<UpdateTripResponse>() {
                 @Override
                 public void success(UpdateTripResponse updateTripResponse, Response response) {
-
                     // Any result other than "success" (ignoring case) writes nothing and logs the
                     // server message.
                     if (updateTripResponse.result.equalsIgnoreCase("success")){
